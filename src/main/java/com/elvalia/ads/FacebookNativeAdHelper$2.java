@@ -1,0 +1,8 @@
+package com.elvalia.ads;
+
+/**
+ * Holds no members.
+ */
+final class FacebookNativeAdHelper$2
+{
+}

@@ -1,0 +1,153 @@
+package com.elvalia.background_eraser;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * One undoable eraser step; type picks the fields that matter: 0 point, 1 list of children, 2
+ * path, 3 eraser path, 100 masked touch.
+ */
+public class Action implements Parcelable {
+    static int TYPE_POINT=0;
+    static int TYPE_LIST=1;
+    static int TYPE_PATH=2;
+    int order,type;
+    int x,y;
+    CustomPath path;
+    float pathWidth;
+    int touchType;
+    float radius;
+    int selectedMaskIndex;
+    String key;
+
+
+    public Action( int x, int y,int order){
+        this.x=x;
+        this.y=y;
+        this.order=order;
+        type=0;
+    }
+
+    public Action( int x, int y,int order,int touchType,float selectedMaskSize,int selectedMaskIndex){
+        this.x=x;
+        this.y=y;
+        this.order=order;
+        type=100;
+        this.touchType=touchType;
+        radius=selectedMaskSize;
+        this.selectedMaskIndex=selectedMaskIndex;
+    }
+
+    void updateKey(){
+        // Plain concatenation without separators, so x=1,y=23 and x=12,y=3 give the same prefix.
+        key=x+""+y+selectedMaskIndex+radius;
+    }
+
+
+    public Action(CustomPath path, float pathWidth){
+        this.path=new CustomPath(path);
+        this.pathWidth=pathWidth;
+        type=2;
+    }
+
+    public Action(CustomPath path, float pathWidth, boolean isEraser){
+        this.path= new CustomPath(path);
+        this.pathWidth=pathWidth;
+        type=3;
+    }
+
+
+
+    public Action( ){
+
+        children= new ArrayList<>();
+        type=1;
+    }
+
+
+    /**
+     * Only point actions (type 0) can match, and only by coordinates.
+     */
+    boolean isSameAs(Action other){
+        if(other.type != type) return false;
+        else if(type ==0 && (other.x==x && other.y==y)) return  true;
+        else return false;
+    }
+
+
+    ArrayList<Action> children;
+
+    @Override
+    public String toString() {
+        return "type: "+type+" x: "+x+" y: "+y+" selectedMaskIndex: "+selectedMaskIndex+" radius: "+radius+" touchType: "+touchType;
+    }
+
+    /**
+     * Refreshes key but returns only x and y, so mask index and radius never change the result.
+     */
+    public String getKey(){
+        if(key==null || key.length()==0){
+            updateKey();
+        }
+        return x+""+y;
+    }
+
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them; x, y and key are not
+     * parcelled and come back as 0 and null.
+     */
+    protected Action(Parcel in) {
+        order = in.readInt();
+        type = in.readInt();
+        path = (CustomPath) in.readValue(CustomPath.class.getClassLoader());
+        pathWidth = in.readFloat();
+        touchType = in.readInt();
+        radius = in.readFloat();
+        selectedMaskIndex = in.readInt();
+        // The marker byte keeps a null children list distinct from an empty one.
+        if (in.readByte() == 0x01) {
+            children = new ArrayList<Action>();
+            in.readList(children, Action.class.getClassLoader());
+        } else {
+            children = null;
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(order);
+        dest.writeInt(type);
+        dest.writeValue(path);
+        dest.writeFloat(pathWidth);
+        dest.writeInt(touchType);
+        dest.writeFloat(radius);
+        dest.writeInt(selectedMaskIndex);
+        if (children == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(children);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    public static final Parcelable.Creator<Action> CREATOR = new Parcelable.Creator<Action>() {
+        @Override
+        public Action createFromParcel(Parcel in) {
+            return new Action(in);
+        }
+
+        @Override
+        public Action[] newArray(int size) {
+            return new Action[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}
