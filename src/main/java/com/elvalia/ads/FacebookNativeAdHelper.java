@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.elvalia.adlib.R;
 import com.facebook.ads.NativeAd;
 
 /**
@@ -23,11 +24,14 @@ public class FacebookNativeAdHelper {
   private int adIndex;
 
   public static void bindAd(NativeAd nativeAd, View adContainer, Context context, View actionContainer) {
-
+    View.OnTouchListener touchListener = new FacebookNativeAdHelper$1(null);
+    adContainer.findViewById(R.id.nativeAdCallToAction).setOnTouchListener(touchListener);
+    adContainer.findViewById(R.id.nativeAdMedia).setOnTouchListener(touchListener);
+    nativeAd.registerViewForInteraction(adContainer);
   }
 
   public void resetAd(){
-    
+    adShown = false;
   }
 
   public interface NativeAdListener {

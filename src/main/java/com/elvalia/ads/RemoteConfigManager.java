@@ -27,8 +27,7 @@ public class RemoteConfigManager {
      */
     private long cacheExpiration = 1800;
     /**
-     * Default values keyed by remote parameter name; this class fills the map but never passes it
-     * to remoteConfig.
+     * Default values keyed by remote parameter name, handed to remoteConfig as its defaults.
      */
     Map<String, Object> defaults = new TreeMap<>();
 
@@ -50,6 +49,7 @@ public class RemoteConfigManager {
         defaults.put("inter_period",AdUtility.getInterInter(context));
         defaults.put("inter_edit_period",AdUtility.getEditInter(context));
         defaults.put("fs_promo",fs_promo_context);
+        remoteConfig.setDefaults(defaults);
     }
 
     public int fetchFanTimeout(final Context context)

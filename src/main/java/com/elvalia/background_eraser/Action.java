@@ -85,13 +85,13 @@ public class Action implements Parcelable {
     }
 
     /**
-     * Refreshes key but returns only x and y, so mask index and radius never change the result.
+     * Refreshes key if empty and returns it whole: position, mask index and radius.
      */
     public String getKey(){
         if(key==null || key.length()==0){
             updateKey();
         }
-        return x+""+y;
+        return key;
     }
 
 

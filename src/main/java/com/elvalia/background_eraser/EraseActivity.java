@@ -1071,7 +1071,7 @@ public class EraseActivity extends AppCompatActivity {
         if (smoothFragment == null || !smoothFragment.isVisible())
             canvas.drawBitmap(workBitmap, r1, r2, maskPaint);
         else
-            canvas.drawBitmap(smoothFragment.smoothView.resultBitmap, r1, r2, maskPaint);
+            canvas.drawBitmap(smoothFragment.smoothView.alphaBitmap, r1, r2, maskPaint);
 
         String name = String.valueOf(System.currentTimeMillis());
         // The file name is the current time in milliseconds, under the app directory on external

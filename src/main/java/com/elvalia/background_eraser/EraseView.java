@@ -929,8 +929,8 @@ public class EraseView extends View {
 
 
     /**
-     * Maps the bitmap bounds through the view matrix and redraws the view
-     * when the current scale is at the minimum scale.
+     * Maps the bitmap bounds through the view matrix, moves the matrix so the image stays in view
+     * and redraws the view when the current scale is at the minimum scale.
      *
      * @param width
      * @param height
@@ -947,7 +947,7 @@ public class EraseView extends View {
         // get image bounds as mapped
         viewMatrix.mapRect(mappedRect);
 
-        // these offsets are computed but not applied to the matrix.
+        // offsets that keep the image in view, applied to the matrix below.
         float deltaX = 0, deltaY = 0;
 
         // When the image is wider than the view, its edges are pulled to the view edges; otherwise
@@ -974,6 +974,7 @@ public class EraseView extends View {
         } else {
             deltaY = (viewHeight - mappedRect.height()) / 2 - mappedRect.top;
         }
+        viewMatrix.postTranslate(deltaX, deltaY);
 
         viewMatrix.getValues(matrixValues);
         float scaleSum = matrixValues[Matrix.MSCALE_X];

@@ -22,6 +22,8 @@ public class PathAction implements Parcelable {
     public PathAction(float x, float y, float secondX, float secondY, int mode) {
         positionX = x;
         positionY = y;
+        this.secondX = secondX;
+        this.secondY = secondY;
         actionMode = mode;
     }
 

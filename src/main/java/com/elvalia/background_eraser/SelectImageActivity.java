@@ -40,7 +40,7 @@ public class SelectImageActivity extends PhotoActivity {
     List<ThumbnailLoader> recentImages;
     int recentLimit = 5;
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFlurry.initFlurry(this, "YOUR_FLURRY_API_KEY");
         boolean concurrent = android.os.Build.MANUFACTURER.toUpperCase().equals("LAVA");
@@ -90,7 +90,7 @@ public class SelectImageActivity extends PhotoActivity {
 
     private void checkStoragePermission()
     {
-        boolean hasCameraPermission = (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        boolean hasCameraPermission = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
         if (hasCameraPermission) {
             loadRecentImages();

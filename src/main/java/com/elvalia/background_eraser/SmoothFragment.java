@@ -56,7 +56,7 @@ public class SmoothFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(getContext());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Smoothing");
             if (!progressDialog.isShowing())
                 progressDialog.show();
@@ -78,7 +78,7 @@ public class SmoothFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context = getContext();
+        context = getActivity();
         EraseActivity eraseActivity= ((EraseActivity)getActivity());
         sourceBitmap = eraseActivity.workBitmap;
         // The mask starts as a mutable ARGB copy of the work bitmap's alpha. It must be mutable

@@ -172,7 +172,7 @@ public class PatternDetailFragment extends Fragment {
             HttpHelper.get(url, null, new FileAsyncHttpResponseHandler(file) {
 
                 @Override
-                public void onProgress(long bytesWritten, long totalSize) {
+                public void onProgress(int bytesWritten, int totalSize) {
 
                     float progress = (float) bytesWritten;
                     float total = (float) totalSize;

@@ -68,7 +68,7 @@ public class PatternOnlineAdapter extends RecyclerView.Adapter {
 
         Picasso.with(holder.thumbnail.getContext())
             .load(imagePath)
-            .a(R.drawable.pattern_place_holder)
+            .placeholder(R.drawable.pattern_place_holder)
             .into(holder.thumbnail);
     }
 

@@ -148,8 +148,7 @@ private void loadModels(Context context) {
             showIntent.putExtra("clicked_set", clickedPromos);
             showIntent.putExtra("show_count",showCount);
 
-            // The intent is built and the counters are updated, but the activity is not started
-            // here.
+            activity.startActivity(showIntent);
             lastShowTime = System.currentTimeMillis();
 
             return true;

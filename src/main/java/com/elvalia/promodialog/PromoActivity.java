@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.elvalia.imagesavelib.AppInfo;
 import com.elvalia.imagesavelib.LibResources;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.util.HashSet;
@@ -125,6 +125,10 @@ public class PromoActivity extends AppCompatActivity {
         }
 
         fullScreenText = fullScreenModel.getFullScreenText(Locale.getDefault().getLanguage());
+        headerTextView.setText(fullScreenText.getHeader());
+        subHeaderTextView.setText(fullScreenText.getSubHeader());
+        messageTextView.setText(fullScreenText.getMessage());
+        actionButton.setText(fullScreenText.getButtonText());
 
         headerTextView.setTextColor(fullScreenModel.headerColor);
 
@@ -199,13 +203,13 @@ public class PromoActivity extends AppCompatActivity {
         actionUrl = fullScreenModel.actionUrl;
 
         // The remote icon replaces whatever local bitmap was set above once it loads.
-        Picasso.a(context).a(fullScreenModel.iconUrl).a().a(context).a(iconImageView);
+        Picasso.with(context).load(fullScreenModel.iconUrl).fit().tag(context).into(iconImageView);
 
-        w target = new w() {
+        Target target = new Target() {
             // Runs on the main thread after loading, so it can touch views directly; requestLayout
             // lets the dialog resize to the image's height.
             @Override
-            public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.e("PromoActivity", "promo image downloaded!");
 
                 promoImageView.setImageBitmap(bitmap);
@@ -213,15 +217,15 @@ public class PromoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
         };
-        Picasso.a(context);
+        Picasso.with(context).load(fullScreenText.getImageUrl()).into(target);
         // Keeps a strong reference to the target so it is not garbage collected
         promoImageView.setTag(target);
     }
