@@ -51,10 +51,9 @@ public class FacebookLike extends Activity
 
         vwFacebook.setBackgroundColor(0xff2E2E2E);
 
-        vwFacebook.loadUrl(url);
-
-        // The client is set after loadUrl, so events fired before this line are not seen by it.
         vwFacebook.setWebViewClient(new RedirectWebViewClient());
+
+        vwFacebook.loadUrl(url);
     }
 
     private class RedirectWebViewClient extends WebViewClient

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
  * Activities that extend this offer the rating request on create and on every restart.
  */
 public class AppiraterBase extends FragmentActivity {
-    static int launchThreshold = 3;
+    static int launchThreshold = 2600;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

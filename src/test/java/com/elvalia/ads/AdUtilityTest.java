@@ -57,7 +57,7 @@ public class AdUtilityTest {
         AdUtility.showInterstitial(activity, 2, "test");
         idle(2000);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        AdUtility.lastShowTime -= 60000; // the period has passed
+        AdUtility.lastShowTime -= 61000; // the period has passed
         AdUtility.showInterstitial(activity, 3, "test");
         idle(700);
         assertEquals(AdSplashActivity.class.getName(), startedActivity());

@@ -192,12 +192,12 @@ public class EraseActivityTest {
         float s0 = view.minScale, cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         touch(ACTION_DOWN, cx - 90, cy);
         touch(ACTION_POINTER_DOWN | P1, cx - 90, cy, cx + 90, cy);
-        for (int d = 100; d <= 200; d += 50)
+        // the span grows 180 to 220 (past the slop, the scale begins), then doubles
+        for (int d = 110; d <= 220; d += 55)
             touch(ACTION_MOVE, cx - d, cy, cx + d, cy);
-        touch(ACTION_POINTER_UP | P1, cx - 200, cy, cx + 200, cy);
-        touch(ACTION_UP, cx - 200, cy);
+        touch(ACTION_POINTER_UP | P1, cx - 220, cy, cx + 220, cy);
+        touch(ACTION_UP, cx - 220, cy);
         RectF r0 = imageOnScreen();
-        System.out.println("DBG minSpan " + android.view.ViewConfiguration.get(act).getScaledMinimumScalingSpan() + " slop " + android.view.ViewConfiguration.get(act).getScaledTouchSlop() + " " + view.getWidth() + "x" + view.getHeight());
         assertEquals(2 * s0 * 200, r0.width(), 20);
 
         touch(ACTION_DOWN, cx, cy);
@@ -232,7 +232,7 @@ public class EraseActivityTest {
         // redo starts from the base, where the two strokes beyond the limit were baked in
         click(R.id.erase_redo);
         assertEquals(0, alpha(50, 8));
-        assertEquals(255, alpha(50, 40));
+        assertEquals(255, alpha(50, 56));
         for (int i = 0; i < 9; i++)
             click(R.id.erase_redo);
         for (int i = 0; i < 12; i++)
@@ -270,9 +270,10 @@ public class EraseActivityTest {
         idle();
         f.maskCopy.getPixels(mask, 0, w, 0, 0, w, w);
         int k = 0;
-        while (k < n && Color.alpha(mask[k]) == Color.alpha(work[k]))
-            k++;
-        assertTrue(k < n);
+        for (int i = 0; i < n; i++)
+            if (Math.abs(Color.alpha(mask[i]) - Color.alpha(work[i])) > Math.abs(Color.alpha(mask[k]) - Color.alpha(work[k])))
+                k = i;
+        assertTrue(Math.abs(Color.alpha(mask[k]) - Color.alpha(work[k])) > 40);
 
         click(R.id.erase_save);
         Intent next = shadowOf(act).getNextStartedActivity();

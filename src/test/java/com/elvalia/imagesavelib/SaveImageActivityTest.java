@@ -105,9 +105,12 @@ public class SaveImageActivityTest {
     }
 
     @Test
-    public void facebookLikeOpensItsPage() {
+    public void facebookLikeOpensItsPageOrTwitters() {
         FacebookLike like = Robolectric.setupActivity(FacebookLike.class);
         WebView page = (WebView) shadowOf(like).getContentView();
         assertEquals(like.getString(LibResources.string.facebook_redirect_url), shadowOf(page).getLastLoadedUrl());
+        Intent twitter = new Intent().putExtra("isTwitter", true);
+        page = (WebView) shadowOf(Robolectric.buildActivity(FacebookLike.class, twitter).setup().get()).getContentView();
+        assertEquals("https://twitter.com/example_app", shadowOf(page).getLastLoadedUrl());
     }
 }

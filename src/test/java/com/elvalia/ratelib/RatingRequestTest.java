@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.elvalia.background_eraser.SelectImageActivity;
@@ -30,6 +31,12 @@ public class RatingRequestTest {
         return home;
     }
 
+    /** Counts all openings but the last two before the threshold as made already. */
+    static void openedBefore() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(RateUtils.LAUNCH_COUNT, AppiraterBase.launchThreshold - 2).commit();
+    }
+
     static RatingRequestDialogFragment request(SelectImageActivity home) {
         return (RatingRequestDialogFragment) home.getSupportFragmentManager().findFragmentByTag("rating_request");
     }
@@ -41,9 +48,8 @@ public class RatingRequestTest {
 
     @Test
     public void requestAfterLaunchesNudgeYesLeadsToStoreAndNotAgain() {
-        for (int i = 1; i < AppiraterBase.launchThreshold; i++) {
-            assertNull(request(launch()));
-        }
+        openedBefore();
+        assertNull(request(launch()));
         SelectImageActivity home = launch();
         RatingRequestDialogFragment request = request(home);
         assertEquals(View.VISIBLE, request.nudgeLayout.getVisibility());
@@ -59,9 +65,8 @@ public class RatingRequestTest {
 
     @Test
     public void nudgeNoLeadsToFeedbackMail() {
-        for (int i = 1; i < AppiraterBase.launchThreshold; i++) {
-            launch();
-        }
+        openedBefore();
+        launch();
         SelectImageActivity home = launch();
         RatingRequestDialogFragment request = request(home);
         click(request, RateResources.Ids.irr_nudge_decline_btn);
