@@ -1,15 +1,12 @@
 package com.elvalia.background_eraser;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.Display;
 
 import com.background.eraser.editor.remove.object.R;
@@ -61,12 +58,7 @@ public class EraseHelper {
      * no file for the id or the file cannot be read.
      */
     public static Bitmap loadScaledBitmap(Context context, long imageId, int orientation, int maxSize, int[] dims) {
-        Cursor cur = context.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId),
-                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-        String path = (cur != null && cur.moveToFirst()) ? cur.getString(0) : null;
-        if (cur != null) {
-            cur.close();
-        }
+        String path = BitmapDecoder.mediaStorePath(context, imageId);
         Bitmap src = (path == null) ? null : BitmapDecoder.decodeSampled(new File(path), maxSize, dims);
         if (src == null) {
             return null;

@@ -1,12 +1,15 @@
 package com.elvalia.cropimages;
 
 import android.app.ActivityManager;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Debug;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -136,6 +139,19 @@ public class BitmapDecoder {
 	    long maxMem = activityManager.getMemoryClass() * 1048576;
 	    long availableMemory= maxMem - Debug.getNativeHeapAllocatedSize();
 		return availableMemory;
+	}
+
+	/**
+	 * The file path the media store keeps for image imageId, or null if it has none.
+	 */
+	public static String mediaStorePath(Context context, long imageId) {
+		Cursor cur = context.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId),
+				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		String path = (cur != null && cur.moveToFirst()) ? cur.getString(0) : null;
+		if (cur != null) {
+			cur.close();
+		}
+		return path;
 	}
 
 }

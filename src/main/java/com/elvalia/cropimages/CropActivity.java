@@ -1,10 +1,8 @@
 package com.elvalia.cropimages;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,12 +46,8 @@ public class CropActivity extends Activity {
 			bitmap = BitmapDecoder.decodeOriented(imagePath, maxSize, scale, new int[1]);
 		} else {
 			// A media-store image: its file is looked up by id and turned by the stored orientation.
-			Cursor cur = getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, extras.getLong("imageIdForThumb")),
-					new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-			Bitmap src = (cur != null && cur.moveToFirst()) ? BitmapDecoder.decodeSampled(new File(cur.getString(0)), maxSize, scale) : null;
-			if (cur != null) {
-				cur.close();
-			}
+			String path = BitmapDecoder.mediaStorePath(this, extras.getLong("imageIdForThumb"));
+			Bitmap src = (path != null) ? BitmapDecoder.decodeSampled(new File(path), maxSize, scale) : null;
 			if (src != null) {
 				Matrix mtx = new Matrix();
 				mtx.postRotate(extras.getInt("orientation"));
