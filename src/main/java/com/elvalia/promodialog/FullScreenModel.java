@@ -165,7 +165,7 @@ public class FullScreenModel implements Parcelable {
             if(text==null)
                 continue;
 
-            if(language.equals(new Locale(text.getLanguage()).getLanguage())){
+            if(language.equals(new Locale(text.getLanguage().split("_")[0]).getLanguage())){
                 return text;
             }
         }

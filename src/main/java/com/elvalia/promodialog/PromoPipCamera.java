@@ -168,9 +168,8 @@ public class PromoPipCamera extends View  {
         float finalDiffY = maskConfigs[currentIndex].height * frameScaleRatio;
 
         overlayMatrix.postTranslate(finalDiffX, finalDiffY);
-        // The photo's centring offset is added without frame scaling, even though the photo itself
-        // was post-scaled by the frame ratio.
-        photoMatrix.postTranslate(finalDiffX + photoxDiff, finalDiffY + photoyDiff);
+        // The photo's centring offset is in mask pixels, so it takes the frame scaling too.
+        photoMatrix.postTranslate(finalDiffX + photoxDiff * frameScaleRatio, finalDiffY + photoyDiff * frameScaleRatio);
 
         maskBounds.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
         // maskBounds now holds the mask's rectangle on the canvas. Touch hit-testing and

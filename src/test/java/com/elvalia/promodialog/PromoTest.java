@@ -74,6 +74,8 @@ public class PromoTest {
             raw[i] = new Gson().fromJson(new InputStreamReader(host.getResources().openRawResource(ids[i])), FullScreenModel.class);
             assertNotNull(raw[i].getFullScreenText("en").getHeader());
         }
+        FullScreenModel tagged = new Gson().fromJson("{fullScreenTextArray:[{language:'en_US',header:'Head'},{language:'de_DE',header:'Kopf'}]}", FullScreenModel.class);
+        assertEquals("Kopf", tagged.getFullScreenText("de").getHeader());
         install(raw[0].packageName);
         install(raw[1].packageName);
         // a stored click entry that contains the adId excludes that promo
@@ -219,6 +221,10 @@ public class PromoTest {
             Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(shot));
             RectF mask = new RectF(view.maskBounds);
+            RectF centred = new RectF(0, 0, 300, 200);
+            view.photoMatrix.mapRect(centred);
+            assertEquals(mask.centerX(), centred.centerX(), 0.5f);
+            assertEquals(mask.centerY(), centred.centerY(), 0.5f);
             for (float dx : new float[]{-mask.width() / 4, mask.width() / 4}) {
                 assertNear(mapped(view.photoBitmap, view.photoMatrix, mask.centerX() + dx, mask.centerY()),
                         shot.getPixel((int) (mask.centerX() + dx), (int) mask.centerY()));
