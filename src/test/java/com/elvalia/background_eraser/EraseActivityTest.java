@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -241,7 +242,13 @@ public class EraseActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void backgroundAndHideButtonsToggle() {
+        // on a 360dp phone the header's last buttons still have width inside the window
+        for (int id : new int[]{R.id.erase_redo, R.id.erase_save}) {
+            View button = act.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getRight() <= act.getWindow().getDecorView().getWidth());
+        }
         click(R.id.erase_bg_mode);
         assertTrue(view.backgroundDark);
         click(R.id.erase_bg_mode);
