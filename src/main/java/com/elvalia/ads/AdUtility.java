@@ -173,14 +173,15 @@ public class AdUtility {
     }
 
     static void preloadInterstitial(Activity activity) {
-        WeakReference<Activity> reference = new WeakReference<>(activity);
-        final Activity act = reference.get();
+        // The static ad outlives the activity, so its listener holds the activity only weakly.
+        final WeakReference<Activity> reference = new WeakReference<>(activity);
 
         interstitialAd.setAdListener(new AdListener() {
 
             // A successful load starts the ad id fallback chain over
             @Override
             public void b() {
+                Activity act = reference.get();
                 if (act == null) {
                     return;
                 }
@@ -200,6 +201,7 @@ public class AdUtility {
 
             @Override
             public void onAdFailedToLoad(int i) {
+                Activity act = reference.get();
                 if (act == null) {
                     return;
                 }
@@ -222,7 +224,7 @@ public class AdUtility {
             @Override
             public void c() {
                 reloadAd(interstitialAd);
-                preloadInterstitial(act);
+                preloadInterstitial(reference.get());
             }
 
             @Override

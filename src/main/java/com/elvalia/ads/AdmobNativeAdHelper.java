@@ -314,7 +314,7 @@ public class AdmobNativeAdHelper {
             }
         } else {
             // this is an image.
-            mediaView.setVisibility(View.GONE);
+            if (mediaView != null) mediaView.setVisibility(View.GONE);
 
             List<NativeAd.Image> images = nativeAd.getImages();
             Log.e("AdmobNativeAdvHelper", "images size = "+images.size());
@@ -555,7 +555,7 @@ public class AdmobNativeAdHelper {
 
     /**
      * Polls every 500 ms on the current thread's looper and keeps going while the view is not
-     * shown, including after it is detached.
+     * shown; it stops once the view is detached, replaced by another ad or closed with its screen.
      */
     void waitForLayout(final View view) {
 
@@ -565,7 +565,7 @@ public class AdmobNativeAdHelper {
                                            public void run() {
                                                if (view.isShown()) {
                                                    startFanTimeout(view);
-                                               } else {
+                                               } else if (view.isAttachedToWindow()) {
                                                    waitForLayout(view);
                                                }
                                            }

@@ -41,8 +41,8 @@ public class Action implements Parcelable {
     }
 
     void updateKey(){
-        // Plain concatenation without separators, so x=1,y=23 and x=12,y=3 give the same prefix.
-        key=x+""+y+selectedMaskIndex+radius;
+        // Separated, so x=1,y=23 and x=12,y=3 give different keys.
+        key=x+","+y+","+selectedMaskIndex+","+radius;
     }
 
 
@@ -96,12 +96,14 @@ public class Action implements Parcelable {
 
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them; x, y and key are not
-     * parcelled and come back as 0 and null.
+     * Fields must be read in exactly the order writeToParcel writes them; key is not parcelled
+     * and comes back null, so getKey rebuilds it.
      */
     protected Action(Parcel in) {
         order = in.readInt();
         type = in.readInt();
+        x = in.readInt();
+        y = in.readInt();
         path = (CustomPath) in.readValue(CustomPath.class.getClassLoader());
         pathWidth = in.readFloat();
         touchType = in.readInt();
@@ -120,6 +122,8 @@ public class Action implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(order);
         dest.writeInt(type);
+        dest.writeInt(x);
+        dest.writeInt(y);
         dest.writeValue(path);
         dest.writeFloat(pathWidth);
         dest.writeInt(touchType);

@@ -848,8 +848,8 @@ public class EraseActivity extends AppCompatActivity {
 
         final Action brushAction = new Action(x, y, 0, touchType, radius, selectedMaskIdx);
         if (!restore) {
-            // A point touch starts a new group; path touches add to it, and each path touch pushes
-            // the group again.
+            // A point touch starts a new group; path touches add to it, and the first path touch
+            // pushes the group.
             if (touchType == Action.TYPE_POINT)
                 groupAction = new Action();
 
@@ -858,7 +858,7 @@ public class EraseActivity extends AppCompatActivity {
 
             groupAction.children.add(brushAction);
 
-            if (touchType == Action.TYPE_PATH)
+            if (touchType == Action.TYPE_PATH && !undoStack.contains(groupAction))
                 pushAction(groupAction, false);
         }
 
@@ -1082,17 +1082,16 @@ public class EraseActivity extends AppCompatActivity {
         final File directory = file.getParentFile();
         directory.mkdirs(); /* this function does nothing if the directories already exist */
 
-        FileOutputStream fOut;
-        try {
-            fOut = new FileOutputStream(path);
-            b.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+        try (FileOutputStream fOut = new FileOutputStream(path)) {
+            if (!b.compress(Bitmap.CompressFormat.PNG, 90, fOut))
+                throw new IOException("PNG not written");
             fOut.flush();
-            fOut.close();
             b.recycle();
             org.recycle();
         } catch (IOException e) {
+            // Nothing usable was written, so there is no path to hand on.
+            return null;
         }
-        // The path is returned even when writing threw IOException.
         return path;
     }
 
@@ -1154,7 +1153,7 @@ public class EraseActivity extends AppCompatActivity {
                 try {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    emailIntent.setType("image/jpeg");
+                    emailIntent.setType("image/png");
 
 
                     if (exportSavePath != null) {

@@ -641,6 +641,15 @@ public class EraseView extends View {
                     }
 
                 }
+                // A manual or repair stroke that has moved is kept as one undo step.
+                if (moveCount > 0 && previousMode == 2) {
+                    activity.pushAction(new Action(erasePath, eraseBrushPaint.getStrokeWidth()), false);
+                    erasePath.reset();
+                } else if (moveCount > 0 && previousMode == 3) {
+                    activity.pushAction(new Action(repairPath, repairBrushPaint.getStrokeWidth(), true), false);
+                    repairPath.reset();
+                }
+                moveCount = 0;
                 // falls through
 
             case MotionEvent.ACTION_POINTER_UP: {
@@ -736,12 +745,10 @@ public class EraseView extends View {
                     clampMatrix(bitmapWidth, bitmapHeight, true);
 
                     activePointerId = -1;
-
-                    // Restores the tool that was active before the pinch, but only when the stroke
-                    // was not a handle drag.
-                    if (mode == 4) mode = previousMode;
                 }
 
+                // Restores the tool that was active before the pinch, after a handle drag too.
+                if (mode == 4) mode = previousMode;
                 dragging = false;
                 break;
             }
@@ -820,6 +827,7 @@ public class EraseView extends View {
 
                             lastX = x1;
                             lastY = y1;
+                            moveCount++;
 
                         } else if (mode == 4) {
                             float dx = pointerX - touchX;

@@ -285,7 +285,8 @@ public class SelectImageActivity extends PhotoActivity {
                 ret.add(image);
             } while(cur.moveToNext());
         }
-
+        if (cur != null)
+            cur.close();
 
         return ret;
     }

@@ -48,6 +48,7 @@ public class SmoothFragment extends Fragment {
 
         protected void dismissProgress(String result) {
             progressDialog.dismiss();
+            smoothView.invalidate();
         }
 
         protected void reportProgress(Void... values) {
@@ -198,6 +199,14 @@ public class SmoothFragment extends Fragment {
         new Canvas(maskCopy).drawBitmap(sourceBitmap,0,0,null);
         SmoothTask asc = new SmoothTask();
         asc.execute(strength);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A smoothing still running would dismiss its dialog after the window is gone.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
 }

@@ -14,7 +14,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -34,7 +33,7 @@ public class BitmapDecoder {
 			    // Reads only the header, so outWidth and outHeight are filled without allocating
 			    // pixels.
 			    o.inJustDecodeBounds = true;
-			    BitmapFactory.decodeStream(new FileInputStream(src), null, o);
+			    try (FileInputStream in = new FileInputStream(src)) { BitmapFactory.decodeStream(in, null, o); }
 
 			    // Halve the larger side while it stays at or above the requested size
 			    int max=Math.max(o.outWidth, o.outHeight);
@@ -51,9 +50,9 @@ public class BitmapDecoder {
 			    inSamples[0]=inSampleSize;
 			    Log.e("scaler", ""+inSampleSize);
 			    // A new stream is opened because the bounds pass consumed the first one.
-			    return BitmapFactory.decodeStream(new FileInputStream(src),null,o2);
+			    try (FileInputStream in = new FileInputStream(src)) { return BitmapFactory.decodeStream(in,null,o2); }
 
-			  } catch(FileNotFoundException e) {
+			  } catch(IOException e) {
 			    return null;
 			  }
 	}

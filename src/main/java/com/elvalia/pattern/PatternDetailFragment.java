@@ -202,6 +202,10 @@ public class PatternDetailFragment extends Fragment {
                     // Keeps the trailing separator so path + entry name forms a valid child path.
                     path = path.substring(0, end+1);
                     String icon = extractZip(path, fileName);
+                    if (icon == null) { // extraction failed: the pattern can be downloaded again
+                        onFailure(statusCode, header, null, file);
+                        return;
+                    }
 
                     if (icon != null && listener != null) {
                         listener.onPatternDownloaded(icon);
@@ -223,12 +227,10 @@ public class PatternDetailFragment extends Fragment {
     private String extractZip(String path, String name) {
         int BUFFER = 1024;
 
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(path + name)))) {
 
             String icon = null;
 
-            FileInputStream fis = new FileInputStream(path + name);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry zipEntry;
             int size;
             byte[] buffer = new byte[BUFFER];
@@ -257,19 +259,16 @@ public class PatternDetailFragment extends Fragment {
                 } else {
                     // Assumes the entry's parent directory exists, i.e. the zip lists directory
                     // entries before their files.
-                    FileOutputStream fout = new FileOutputStream(path + entryName);
-
-                    while ((size = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, size);
+                    try (FileOutputStream fout = new FileOutputStream(path + entryName)) {
+                        while ((size = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, size);
+                        }
                     }
-
-                    fout.close();
                     zis.closeEntry();
 
                 }
             }
 
-            zis.close();
             return icon;
         } catch (IOException e) {
             e.printStackTrace();

@@ -30,10 +30,11 @@ public class PhotoPreferenceActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragment is restored here: the fragment looks up the toolbar in this layout, so the
+		// content view must be set before the fragment is attached. The views' state comes back in
+		// onRestoreInstanceState.
+		super.onCreate(null);
 		setContentView(R.layout.prefs_settings);
-		// The fragment looks up the toolbar in this layout, so the content view must be set before
-		// the fragment is attached.
 		getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsPreference()).commit();
 	}
 

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elvalia.imagesavelib.AppInfo;
 import com.elvalia.imagesavelib.R;
 
@@ -281,9 +282,14 @@ private void loadModels(Context context) {
             return null;
         }
 
-        Gson gson = new Gson();
-        FullScreenModel model = gson.fromJson(json, FullScreenModel.class);
-        return model;
+        try {
+            Gson gson = new Gson();
+            FullScreenModel model = gson.fromJson(json, FullScreenModel.class);
+            return model;
+        } catch (JsonParseException e) { // a malformed or partly written download
+            e.printStackTrace();
+            return null;
+        }
 
     }
 }

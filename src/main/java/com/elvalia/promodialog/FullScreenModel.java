@@ -78,6 +78,12 @@ public class FullScreenModel implements Parcelable {
     };
 
     /**
+     * Lets Gson build a model with the field defaults above for keys that the promo JSON omits.
+     */
+    FullScreenModel() {
+    }
+
+    /**
      * Reads fields in exactly the order writeToParcel writes them; any change to one side must be
      * made to the other.
      */

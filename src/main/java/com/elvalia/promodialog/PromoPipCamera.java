@@ -1,5 +1,6 @@
 package com.elvalia.promodialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -253,7 +254,11 @@ public class PromoPipCamera extends View  {
                     // package id in the market URI.
                     Uri uri = Uri.parse(storeUrl + AppInfo.getReferrer(getContext()) + "_promo_pip");
                     intent.setData(uri);
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) { // no store app here
+                        e.printStackTrace();
+                    }
                     promoOpened = true;
                     return true;
                 }

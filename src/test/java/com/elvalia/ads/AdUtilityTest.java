@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -74,5 +76,20 @@ public class AdUtilityTest {
         Field unitId = InterstitialAd.class.getDeclaredField("adUnitId");
         unitId.setAccessible(true);
         assertEquals(activity.getString(R.string.interstital_ad_id_high), unitId.get(AdUtility.interstitialAd));
+    }
+
+    @Test
+    public void theAdKeepsNoClosedActivity() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> closed = new WeakReference<>(controller.get());
+        AdUtility.loadInterstitialAd(controller.get(), true);
+        idle(0);
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(closed.get());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,6 +42,7 @@ public class EraseActivityTest {
     // 200x200 image: red left of x 100, orange (green channel 80 off red) to x 140, blue after.
     static final int RED = 0xffff0000, ORANGE = 0xffff5000, BLUE = 0xff0000ff;
     static final int P1 = 1 << ACTION_POINTER_INDEX_SHIFT;
+    ActivityController<EraseActivity> controller;
     EraseActivity act;
     EraseView view;
 
@@ -63,7 +67,8 @@ public class EraseActivityTest {
         Intent intent = new Intent(ctx, EraseActivity.class)
                 .putExtra("selectedImagePath", file.getPath()).putExtra("isSession", false)
                 .putExtra("MAX_SIZE", SampleSizeCalculator.computeMaxSize(ctx, 1, 599, true, SampleSizeCalculator.sharedTag));
-        act = Robolectric.buildActivity(EraseActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EraseActivity.class, intent).setup();
+        act = controller.get();
         idle();
         view = act.eraseView;
     }
@@ -118,6 +123,12 @@ public class EraseActivityTest {
         touch(ACTION_UP, at(x1, y1));
     }
 
+    // a second finger goes down beside the first and up again
+    void secondFinger(float x, float y) {
+        touch(ACTION_POINTER_DOWN | P1, x, y, x + 100, y);
+        touch(ACTION_POINTER_UP | P1, x, y, x + 100, y);
+    }
+
     void tap(float x, float y) {
         touch(ACTION_DOWN, at(x, y));
         touch(ACTION_UP, at(x, y));
@@ -148,6 +159,43 @@ public class EraseActivityTest {
         stroke(20, 50, 80, 50);
         assertEquals(RED, act.workBitmap.getPixel(50, 50));
         assertEquals("2", text(R.id.erase_undo));
+    }
+
+    @Test
+    public void secondFingerEndsStrokesAsOneUndoStepAndKeepsTheTool() {
+        // manual: the stroke drawn before the second finger is one undo step
+        touch(ACTION_DOWN, at(20, 50));
+        touch(ACTION_MOVE, at(50, 50));
+        touch(ACTION_MOVE, at(80, 50));
+        float[] p = at(80, 50);
+        secondFinger(p[0], p[1]);
+        touch(ACTION_UP, p);
+        assertEquals(0, alpha(50, 50));
+        assertEquals("1", text(R.id.erase_undo));
+        click(R.id.erase_undo);
+        assertEquals(255, alpha(50, 50));
+
+        // holding the move handle through a pinch leaves the manual tool on
+        float hx = view.touchX, hy = view.touchY - view.handleOffsetUp;
+        touch(ACTION_DOWN, hx, hy);
+        assertTrue(view.dragging);
+        secondFinger(hx, hy);
+        touch(ACTION_UP, hx, hy);
+        stroke(20, 150, 80, 150);
+        assertEquals(0, alpha(50, 150));
+
+        // magic: a late second finger ends the stroke, and putting it down again adds nothing
+        click(R.id.erase_magic);
+        touch(ACTION_DOWN, at(50, 100));
+        view.downTime -= 1000;
+        p = at(50, 100);
+        secondFinger(p[0], p[1]);
+        secondFinger(p[0], p[1]);
+        touch(ACTION_UP, p);
+        assertEquals(0, alpha(50, 100));
+        assertEquals("2", text(R.id.erase_undo));
+        click(R.id.erase_undo);
+        assertEquals(255, alpha(50, 100));
     }
 
     @Test
@@ -274,7 +322,9 @@ public class EraseActivityTest {
         for (int i = 0; i < n; i++)
             assertEquals(Color.alpha(work[i]), Color.alpha(mask[i]));
         f.getView().findViewById(R.id.smooth_3).performClick();
+        shadowOf(f.smoothView).clearWasInvalidated();
         idle();
+        assertTrue(shadowOf(f.smoothView).wasInvalidated()); // redrawn once the smoothing is done
         f.maskCopy.getPixels(mask, 0, w, 0, 0, w, w);
         int k = 0;
         for (int i = 0; i < n; i++)
@@ -292,8 +342,28 @@ public class EraseActivityTest {
     }
 
     @Test
-    public void saveOption0WritesPngWithErasedPixelsTransparent() {
+    public void leavingWhileSmoothingClosesItsDialog() {
+        click(R.id.erase_save);
+        act.smoothFragment.getView().findViewById(R.id.smooth_3).performClick(); // its result is still to come
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        idle();
+    }
+
+    @Test
+    public void saveOption0WritesPngWithErasedPixelsTransparent() throws Exception {
         stroke(20, 50, 80, 50);
+        // a file where the folder should be: the save fails and no save screen opens
+        File blocker = new File(Environment.getExternalStorageDirectory() + act.getString(R.string.directory));
+        blocker.getParentFile().mkdirs();
+        new FileOutputStream(blocker).close();
+        act.new SaveTask().execute(3);
+        idle();
+        assertNull(shadowOf(act).getNextStartedActivity());
+        blocker.delete();
+
         act.new SaveTask().execute(0);
         idle();
         Bitmap out = newestSaved();

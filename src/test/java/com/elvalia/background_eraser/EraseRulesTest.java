@@ -39,7 +39,7 @@ public class EraseRulesTest {
     }
 
     @Test
-    public void parcelledQuadPathReplaysBothPoints() {
+    public void parcelledPathsAndActionsKeepTheirPoints() {
         CustomPath path = new CustomPath();
         path.moveTo(0, 0);
         path.quadTo(50, 100, 100, 0);
@@ -51,6 +51,14 @@ public class EraseRulesTest {
         path.computeBounds(a, true);
         copy.computeBounds(b, true);
         assertEquals(a, b);
+
+        Action dab = new Action(12, 34, 0, Action.TYPE_PATH, 5f, 2);
+        parcel = Parcel.obtain();
+        dab.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Action back = Action.CREATOR.createFromParcel(parcel);
+        assertEquals(dab.toString(), back.toString());
+        assertEquals(dab.getKey(), back.getKey());
     }
 
     @Test

@@ -81,9 +81,11 @@ public class PatternTest implements PatternOnlineFragment.PatternListener {
         zip.close();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/pat/b.zip");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.size() : -1);
-            if (found) exchange.getResponseBody().write(bytes.toByteArray());
+            String path = exchange.getRequestURI().getPath();
+            // cut.zip is b.zip broken off inside its first entry
+            byte[] body = path.equals("/pat/b.zip") ? bytes.toByteArray() : path.equals("/pat/cut.zip") ? Arrays.copyOf(bytes.toByteArray(), 40) : null;
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -142,15 +144,18 @@ public class PatternTest implements PatternOnlineFragment.PatternListener {
     }
 
     @Test
-    public void failedDownloadGivesTheButtonBack() throws Exception {
+    public void failedDownloadOrExtractionGivesTheButtonBack() throws Exception {
         PatternDetailFragment detail = openOnlineDetail();
-        detail.zipUrl = detail.zipUrl.replace("b.zip", "gone.zip");
-        download(detail);
+        String url = detail.zipUrl;
+        for (String zip : new String[]{"gone.zip", "cut.zip"}) {
+            detail.zipUrl = url.replace("b.zip", zip);
+            download(detail);
 
-        assertTrue(told.isEmpty());
-        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.button_pattern_download).getVisibility());
-        assertEquals(View.INVISIBLE, detail.progressContainer.getVisibility());
-        assertTrue(detail.canDownload);
+            assertTrue(told.isEmpty());
+            assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.button_pattern_download).getVisibility());
+            assertEquals(View.INVISIBLE, detail.progressContainer.getVisibility());
+            assertTrue(zip, detail.canDownload);
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ImageButton;
@@ -54,6 +56,10 @@ public class PhotoPreferenceActivityTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick(); // navigation: back
         }
         assertTrue(activity.isFinishing());
+
+        // after a rotation the settings come back with their toolbar
+        PhotoPreferenceActivity again = Robolectric.buildActivity(PhotoPreferenceActivity.class).setup().recreate().get();
+        assertEquals(Color.BLACK, ((ColorDrawable) again.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     static Intent click(PreferenceFragment settings, String key, PhotoPreferenceActivity activity) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +104,29 @@ public class PromoTest {
         prefs.edit().putStringSet("fs_clicked_promos", new HashSet<>(Arrays.asList(raw[2].adId, raw[3].adId))).apply();
         lastShownDaysAgo(4);
         assertFalse(launch());
+    }
+
+    @Test
+    public void downloadedPromoKeepsDefaultsForMissingKeysAndAMalformedOneIsPassedOver() throws Exception {
+        File file = PromoActivity.getPromoButtonDirectory(host);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("{adId:'dl',packageName:'com.test.dl',fullScreenTextArray:[{language:'en',header:'H'}]}".getBytes());
+        out.close();
+        prefs.edit().putInt("fs_app_opened", 1).apply();
+        assertTrue(launch());
+        FullScreenModel shown = shadowOf(host).getNextStartedActivity().getParcelableExtra("fs_model");
+        assertEquals("dl", shown.adId);
+        assertEquals(Color.WHITE, shown.layoutBgColor);
+        assertEquals(Color.BLACK, shown.headerColor);
+        assertEquals(0xFF29D697, shown.buttonColor);
+        assertTrue(shown.cancellable);
+
+        out = new FileOutputStream(file); // a partly written download
+        out.write("{adId:'dl',packageName:".getBytes());
+        out.close();
+        lastShownDaysAgo(2.1);
+        assertTrue(launch());
+        assertNotEquals("dl", ((FullScreenModel) shadowOf(host).getNextStartedActivity().getParcelableExtra("fs_model")).adId);
     }
 
     PromoActivity startPromo(boolean cancellable, String imageUrl) {
@@ -265,6 +289,12 @@ public class PromoTest {
         assertEquals("market://details?id=com.test.pip&referrer=utm_source%3D" + host.getPackageName() + "_promo_pip",
                 shadowOf(host).getNextStartedActivity().getDataString());
         view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 390));
+        assertNull(shadowOf(host).getNextStartedActivity());
+        // with no app for the store link the tap does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        view = pip(400);
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 390, 390));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 390, 390));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
