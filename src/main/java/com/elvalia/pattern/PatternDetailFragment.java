@@ -207,7 +207,7 @@ public class PatternDetailFragment extends Fragment {
                         return;
                     }
 
-                    if (icon != null && listener != null) {
+                    if (listener != null) {
                         listener.onPatternDownloaded(icon);
                     }
                     downloadButton.setBackgroundResource(R.drawable.selector_pattern_downloaded);
