@@ -1,8 +1,0 @@
-package com.elvalia.ads;
-
-/**
- * Holds no members.
- */
-final class FacebookNativeAdHelper$2
-{
-}
