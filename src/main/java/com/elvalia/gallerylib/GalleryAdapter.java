@@ -46,13 +46,13 @@ public class GalleryAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("NewApi")
@@ -147,9 +147,9 @@ public class GalleryAdapter extends BaseAdapter{
         if (imageLoadTask != null) {
             // The id is written only once the task runs in the background, so 0 means "not started
             // yet" and is treated as different work even when the requested id is 0.
-            final long bitmapData = imageLoadTask.itemId;
-            // If bitmapData is not yet set or it differs from the new data
-            if (bitmapData == 0 || bitmapData != id) {
+            final long taskItemId = imageLoadTask.itemId;
+            // If taskItemId is not yet set or it differs from the new data
+            if (taskItemId == 0 || taskItemId != id) {
                 // Cancel previous task
                 imageLoadTask.cancel(true);
             } else {

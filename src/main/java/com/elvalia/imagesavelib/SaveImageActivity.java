@@ -3,6 +3,7 @@ package com.elvalia.imagesavelib;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class SaveImageActivity extends Activity implements View.OnClickListener 
         // The helper loads at once and fills the container when the ad arrives.
         if (intent.getBooleanExtra("should_show_ads", false)) {
             new AdmobNativeAdHelper(this, AdUtility.admobNativeSaveIds, R.id.save_image_ad_container,
-                    R.layout.admob_native_ad_app_install_front, false, -1);
+                    R.layout.admob_native_ad_app_install_front, false, Color.WHITE);
         }
         // Loaded here, shown when the user leaves this screen.
         if (showInterAd) {

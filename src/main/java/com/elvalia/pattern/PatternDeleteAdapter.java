@@ -55,8 +55,7 @@ public class PatternDeleteAdapter extends RecyclerView.Adapter {
 
     public PatternDeleteViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pattern_delete_row_layout, parent, false);
-        PatternDeleteViewHolder holder = new PatternDeleteViewHolder(view);
-        return holder;
+        return new PatternDeleteViewHolder(view);
     }
 
     /**
@@ -72,14 +71,14 @@ public class PatternDeleteAdapter extends RecyclerView.Adapter {
         if (files != null && files.length > 0) {
 
             for (File file : files) {
-                String fileName = file.getAbsolutePath();
-                if (fileName.contains("preview")) {
-                    Bitmap preview = BitmapFactory.decodeFile(fileName);
+                String filePath = file.getAbsolutePath();
+                if (filePath.contains("preview")) {
+                    Bitmap preview = BitmapFactory.decodeFile(filePath);
                     holder.image.setImageBitmap(preview);
                 }
-                else if (fileName.contains("icon")) {
-                    Bitmap preview = BitmapFactory.decodeFile(fileName);
-                    holder.image.setImageBitmap(preview);
+                else if (filePath.contains("icon")) {
+                    Bitmap icon = BitmapFactory.decodeFile(filePath);
+                    holder.image.setImageBitmap(icon);
                 }
             }
         }

@@ -132,8 +132,8 @@ public class PatternDeleteFragment extends Fragment {
 
         if (folder.isDirectory()) {
             File[] files = folder.listFiles();
-            for (File sf : files) {
-                deleteRecursively(sf);
+            for (File child : files) {
+                deleteRecursively(child);
             }
         }
 

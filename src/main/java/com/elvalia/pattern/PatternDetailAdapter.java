@@ -41,8 +41,7 @@ public class PatternDetailAdapter extends RecyclerView.Adapter {
 
     public PatternDetailViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pattern_detail_grid_cell, parent, false);
-        PatternDetailViewHolder holder = new PatternDetailViewHolder(view);
-        return holder;
+        return new PatternDetailViewHolder(view);
     }
 
     public void bindImage(PatternDetailViewHolder holder, int position) {

@@ -140,15 +140,15 @@ public class PatternDetailFragment extends Fragment {
         fm.executePendingTransactions();
 
         final int count = fm.getBackStackEntryCount();
-        int stack = count;
-        if (count > 2) stack = 2;
+        int popCount = count;
+        if (count > 2) popCount = 2;
 
-        for (int i = 0; i < stack; ++i) {
+        for (int i = 0; i < popCount; ++i) {
             fm.popBackStack();
         }
     }
 
-    public void downloadPattern(Context c, final String url, String type) {
+    public void downloadPattern(Context c, final String url, String subDir) {
 
         // UI switches to progress before the null check, so a null context leaves the button
         // hidden.
@@ -159,7 +159,7 @@ public class PatternDetailFragment extends Fragment {
         // File name is the last URL segment, e.g. ".../pat/a.zip" gives "a.zip"; a URL with no '/'
         // gives the whole string.
         final String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
-        File file = getPatternFile(fileName, c, type);
+        File file = getPatternFile(fileName, c, subDir);
         if (file == null) {
             return;
         }
@@ -174,8 +174,8 @@ public class PatternDetailFragment extends Fragment {
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
 
-                    float progress = (float) bytesWritten;
-                    float total = (float) totalSize;
+                    float progress = bytesWritten;
+                    float total = totalSize;
                     // Size is unknown when totalSize is not positive, so no percentage is shown
                     // then. Example: 512 of 2048 bytes gives 25%.
                     if (totalSize > 0) {
@@ -277,25 +277,23 @@ public class PatternDetailFragment extends Fragment {
     }
 
     // Returns the file with the given name inside the pattern directory
-    public static File getPatternFile(String fileName, final Context context, String ext) {
+    public static File getPatternFile(String fileName, final Context context, String subDir) {
 
         if (context == null)
             return null;
 
-        File dir = getPatternDir(context, ext);
+        File dir = getPatternDir(context, subDir);
         if (dir == null) {
             return null;
         }
-        File file = new File(dir, fileName);
-
-        return file;
+        return new File(dir, fileName);
     }
 
     /**
-     * Uses the app files directory plus "/pattern/" + ext, falling back to the package data dir;
+     * Uses the app files directory plus "/pattern/" + subDir, falling back to the package data dir;
      * mkdir creates only the last level, so parents must exist.
      */
-    public static File getPatternDir(final Context context, String ext) {
+    public static File getPatternDir(final Context context, String subDir) {
 
         if (context == null) return null;
 
@@ -304,12 +302,12 @@ public class PatternDetailFragment extends Fragment {
         if (dir == null) {
             String path = getAppFilesDir(context);
             if (path != null) {
-                dir = new File(path + "/pattern/" + ext);
+                dir = new File(path + "/pattern/" + subDir);
                 dir.mkdir();
             }
             return dir;
         } else {
-            dir = new File(dir.getAbsolutePath() + "/pattern/" + ext);
+            dir = new File(dir.getAbsolutePath() + "/pattern/" + subDir);
             dir.mkdir();
         }
         return dir;

@@ -57,17 +57,16 @@ public class PatternOnlineAdapter extends RecyclerView.Adapter {
 
     public PatternOnlineViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pattern_online_row_layout, parent, false);
-        PatternOnlineViewHolder holder = new PatternOnlineViewHolder(view);
-        return holder;
+        return new PatternOnlineViewHolder(view);
     }
 
     public void bindPattern(PatternOnlineViewHolder holder, int position) {
 
         // Every item needs an imageUrl; Uri.parse throws on null.
-        Uri imagePath = Uri.parse(patterns.get(position).imageUrl);
+        Uri imageUri = Uri.parse(patterns.get(position).imageUrl);
 
         Picasso.with(holder.thumbnail.getContext())
-            .load(imagePath)
+            .load(imageUri)
             .placeholder(R.drawable.pattern_place_holder)
             .into(holder.thumbnail);
     }

@@ -39,11 +39,11 @@ public class PlayStoreVersionDialog extends DialogFragment {
         TextView titleTextView  = (TextView) view.findViewById(R.id.md_styled_dialog_title);
         TextView messageTextView = (TextView) view.findViewById(R.id.md_styled_dialog_description);
 
-        title =  (String) getArguments().getString("title");
-        message = (String) getArguments().getString("msg");
+        title =  getArguments().getString("title");
+        message = getArguments().getString("msg");
         // The error type decides whether the positive button also closes the host activity; a
         // missing "err" reads as 0, which equals UPDATE_FATAL.
-        errorType =  (int) getArguments().getInt("err");
+        errorType =  getArguments().getInt("err");
         activity = getActivity();
 
         titleTextView.setText(title);

@@ -146,10 +146,10 @@ public class RatingRequestDialogFragment extends DialogFragment {
         }
         // The dialog takes 96 percent of screen width and a third of its height; a 1080 by 1920
         // screen gives 1036 by 633.
-        double maxWidth = width * 0.96;
-        float maxHeight = height * 0.33f;
+        double dialogWidth = width * 0.96;
+        float dialogHeight = height * 0.33f;
 
-        window.setLayout((int) maxWidth, (int) maxHeight);
+        window.setLayout((int) dialogWidth, (int) dialogHeight);
         window.setGravity(Gravity.CENTER);
         super.onResume();
     }
