@@ -27,16 +27,16 @@ public class Action implements Parcelable {
         this.x=x;
         this.y=y;
         this.order=order;
-        type=0;
+        type=TYPE_POINT;
     }
 
-    public Action( int x, int y,int order,int touchType,float selectedMaskSize,int selectedMaskIndex){
+    public Action( int x, int y,int order,int touchType,float radius,int selectedMaskIndex){
         this.x=x;
         this.y=y;
         this.order=order;
         type=100;
         this.touchType=touchType;
-        radius=selectedMaskSize;
+        this.radius=radius;
         this.selectedMaskIndex=selectedMaskIndex;
     }
 
@@ -49,7 +49,7 @@ public class Action implements Parcelable {
     public Action(CustomPath path, float pathWidth){
         this.path=new CustomPath(path);
         this.pathWidth=pathWidth;
-        type=2;
+        type=TYPE_PATH;
     }
 
     public Action(CustomPath path, float pathWidth, boolean isEraser){
@@ -63,7 +63,7 @@ public class Action implements Parcelable {
     public Action( ){
 
         children= new ArrayList<>();
-        type=1;
+        type=TYPE_LIST;
     }
 
 
@@ -72,7 +72,7 @@ public class Action implements Parcelable {
      */
     boolean isSameAs(Action other){
         if(other.type != type) return false;
-        else if(type ==0 && (other.x==x && other.y==y)) return  true;
+        else if(type == TYPE_POINT && (other.x==x && other.y==y)) return  true;
         else return false;
     }
 

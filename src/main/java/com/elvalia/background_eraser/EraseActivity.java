@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -94,7 +93,7 @@ public class EraseActivity extends AppCompatActivity {
     Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    int brushSize = 25;
+    int tolerance = 25;
     Bitmap baseBitmap;
 
     int width;
@@ -205,15 +204,12 @@ public class EraseActivity extends AppCompatActivity {
         // because brushErase returns on a null mask.
         new MaskLoadTask().execute();
 
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inMutable = true;
-
         // workBitmap is the editable copy the user erases; originalBitmap stays untouched for
         // redraws and saving.
         workBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
         workBitmap.setHasAlpha(true);
-        Canvas baseCanvas = new Canvas(workBitmap);
-        baseCanvas.drawBitmap(originalBitmap, 0, 0, null);
+        Canvas workCanvas = new Canvas(workBitmap);
+        workCanvas.drawBitmap(originalBitmap, 0, 0, null);
 
         width = workBitmap.getWidth();
         height = workBitmap.getHeight();
@@ -318,16 +314,16 @@ public class EraseActivity extends AppCompatActivity {
     /**
      * Native methods.
      */
-    public native void createMask2(Bitmap b1, Bitmap b2, int r, int g, int b);
+    public native void createMask2(Bitmap patch, Bitmap mask, int r, int g, int b);
 
     /**
      * Linear search by key; returns null when no mask is cached for it.
      */
     Bitmap findCachedMask(String key) {
         for (int i = 0; i < maskCache.size(); i++) {
-            Pair<String, Bitmap> obj = maskCache.get(i);
-            if (obj.first.compareTo(key) == 0)
-                return obj.second;
+            Pair<String, Bitmap> entry = maskCache.get(i);
+            if (entry.first.compareTo(key) == 0)
+                return entry.second;
         }
         return null;
     }
@@ -339,7 +335,7 @@ public class EraseActivity extends AppCompatActivity {
             // the tolerance starts again from the same image instead of adding up.
             saveSnapshot(workBitmap);
             setTool(0);
-            valueText.setText("" + brushSize);
+            valueText.setText("" + tolerance);
 
         } else if (id == R.id.erase_magic) {
             setTool(1);
@@ -363,7 +359,7 @@ public class EraseActivity extends AppCompatActivity {
         } else if (id == R.id.erase_undo) {
             // false means a full undo step: a whole magic-brush group is moved to the redo stack
             // rather than a single point.
-            new UndoTask(activity).execute(new Boolean[]{false});
+            new UndoTask(activity).execute(false);
         } else if (id == R.id.erase_redo) {
             redoAction();
             // Button states are refreshed here, since redoAction only updates the count labels.
@@ -440,16 +436,16 @@ public class EraseActivity extends AppCompatActivity {
 
                 // the auto tool applies its tolerance once the slider is released
                 if (eraseView.mode == 0) {
-                    // Progress 0 to 100 maps to tolerance 0 to 50 because getBrushProgress doubles
-                    // brushSize.
-                    setBrushFromProgress(seekBar.getProgress());
+                    // Progress 0 to 100 maps to tolerance 0 to 50 because getToleranceProgress doubles
+                    // tolerance.
+                    setToleranceFromProgress(seekBar.getProgress());
                     int x = (int) eraseView.touchMapper.getX();
                     int y = (int) eraseView.touchMapper.getY();
                     // The fill reruns at the last cursor point. newAction is false, so the
                     // snapshot is restored first and only the new tolerance applies.
-                    floodErase(workBitmap, x, y, false, false, brushSize);
+                    floodErase(workBitmap, x, y, false, false, tolerance);
                     eraseView.invalidate();
-                    valueText.setText("" + brushSize);
+                    valueText.setText("" + tolerance);
                 }
             }
         }
@@ -516,7 +512,6 @@ public class EraseActivity extends AppCompatActivity {
     }
 
 
-    // modes: 0 auto, 1 magic, 2 manual, 3 repair, 4 zoom
     void setTool(int mode) {
         // Modes: 0 auto, 1 magic, 2 manual, 3 repair, 4 zoom. mode is also an index into
         // toolButtons.
@@ -539,7 +534,7 @@ public class EraseActivity extends AppCompatActivity {
             controlSeekBar.setProgress(eraseView.mapRange(Math.round(eraseView.getRadiusRepair()), 1, 50, 0, 100));
             valueText.setText("" + controlSeekBar.getProgress());
         } else if (mode == 0) {
-            controlSeekBar.setProgress(getBrushProgress());
+            controlSeekBar.setProgress(getToleranceProgress());
             valueText.setText("" + controlSeekBar.getProgress());
         }
     }
@@ -555,15 +550,15 @@ public class EraseActivity extends AppCompatActivity {
     }
 
     /**
-     * Slider progress is twice the tolerance, for example a brushSize of 25 gives progress 50.
-     * setBrushFromProgress reverses this with integer division, so odd progress rounds down.
+     * Slider progress is twice the tolerance, for example a tolerance of 25 gives progress 50.
+     * setToleranceFromProgress reverses this with integer division, so odd progress rounds down.
      */
-    int getBrushProgress() {
-        return brushSize * 2;
+    int getToleranceProgress() {
+        return tolerance * 2;
     }
 
-    void setBrushFromProgress(int progress) {
-        brushSize = progress / 2;
+    void setToleranceFromProgress(int progress) {
+        tolerance = progress / 2;
     }
 
     /**
@@ -583,9 +578,8 @@ public class EraseActivity extends AppCompatActivity {
             canvas.drawBitmap(baseBitmap, 0, 0, null);
         }
 
-        int size = redoStack.size();
-        int idx = size - 1;
-        if (redoStack.get(idx).type == 1) {
+        int idx = redoStack.size() - 1;
+        if (redoStack.get(idx).type == Action.TYPE_LIST) {
             Action action = redoStack.remove(idx);
             // redoing is true so the redo stack is kept and the same-fill merge is skipped.
             pushAction(action, true);
@@ -597,7 +591,7 @@ public class EraseActivity extends AppCompatActivity {
             Action action = redoStack.remove(idx);
             pushAction(action, true);
 
-            if (action.type == 2) {
+            if (action.type == Action.TYPE_PATH) {
                 strokePaint.set(eraseView.eraseBrushPaint);
                 strokePaint.setStrokeWidth(action.pathWidth);
                 canvas.drawPath(action.path, strokePaint);
@@ -605,7 +599,7 @@ public class EraseActivity extends AppCompatActivity {
                 strokePaint.set(eraseView.repairBrushPaint);
                 strokePaint.setStrokeWidth(action.pathWidth);
                 canvas.drawPath(action.path, strokePaint);
-            } else if (action.type == 0) {
+            } else if (action.type == Action.TYPE_POINT) {
                 floodErase(workBitmap, action.x, action.y, false, true, action.order);
             }
         }
@@ -622,7 +616,7 @@ public class EraseActivity extends AppCompatActivity {
         if (undoStack != null && undoStack.size() > 0) {
 
             int idx = undoStack.size() - 1;
-            if (undoStack.get(idx).type == 1) {
+            if (undoStack.get(idx).type == Action.TYPE_LIST) {
                 if (fine) {
                     if (undoStack.get(idx).touchType == Action.TYPE_POINT)
                         undoStack.remove(idx);
@@ -644,14 +638,14 @@ public class EraseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replays the undo stack onto bitmap. With removeLastAction set, only the oldest action is
+     * Replays the undo stack onto bitmap. With oldestOnly set, only the oldest action is
      * drawn; this bakes it into baseBitmap before it is dropped. originalBitmap is drawn only on
      * the first such call.
      */
-    void redrawActions(Bitmap bitmap, boolean removeLastAction) {
+    void redrawActions(Bitmap bitmap, boolean oldestOnly) {
         Canvas canvas = new Canvas(bitmap);
 
-        if (removeLastAction) {
+        if (oldestOnly) {
             if (initialDraw) {
                 bitmap.eraseColor(Color.TRANSPARENT);
                 canvas.drawBitmap(originalBitmap, 0, 0, null);
@@ -672,7 +666,7 @@ public class EraseActivity extends AppCompatActivity {
         }
 
         for (Action action : undoStack) {
-            if (action.type == 2) {
+            if (action.type == Action.TYPE_PATH) {
 
                 strokePaint.set(eraseView.eraseBrushPaint);
                 strokePaint.setStrokeWidth(action.pathWidth);
@@ -683,16 +677,16 @@ public class EraseActivity extends AppCompatActivity {
                 strokePaint.setStrokeWidth(action.pathWidth);
                 canvas.drawPath(action.path, strokePaint);
 
-            } else if (action.type == 0) {
-                // useOrderFromSource is true, so replay neither pushes a new action nor touches
+            } else if (action.type == Action.TYPE_POINT) {
+                // replaying is true, so replay neither pushes a new action nor touches
                 // the snapshot.
                 floodErase(bitmap, action.x, action.y, false, true, action.order);
-            } else if (action.type == 1) {
+            } else if (action.type == Action.TYPE_LIST) {
                 for (Action child : action.children) {
                     brushErase(bitmap, child.x, child.y, child.touchType, true, child.radius, child.selectedMaskIndex);
                 }
             }
-            if (removeLastAction)
+            if (oldestOnly)
                 break;
 
         }
@@ -704,7 +698,7 @@ public class EraseActivity extends AppCompatActivity {
         if (!redoing) {
             // Repeated auto fills that isSameAs treats as equal replace the top entry, so changing
             // the tolerance does not add up history.
-            if (action.type == 0 && undoStack.size() > 0) {
+            if (action.type == Action.TYPE_POINT && undoStack.size() > 0) {
                 int idx = undoStack.size() - 1;
                 if (action.isSameAs(undoStack.get(idx))) {
                     undoStack.remove(idx);
@@ -835,10 +829,10 @@ public class EraseActivity extends AppCompatActivity {
 
     /**
      * Magic-brush dab: erases a circle of radius around (x, y) where the chosen label mask matches
-     * the label color under the touch point. restore is true during replay, so no history is
+     * the label color under the touch point. replaying is true during replay, so no history is
      * recorded then.
      */
-    void brushErase(Bitmap inBitmap, int x, int y, int touchType, boolean restore, float radius, int selectedMaskIdx) {
+    void brushErase(Bitmap inBitmap, int x, int y, int touchType, boolean replaying, float radius, int selectedMaskIdx) {
 
         // Returns without effect before the masks are loaded, or for a negative index.
         if (selectedMaskIdx < 0 || labelMasks[selectedMaskIdx] == null)
@@ -847,7 +841,7 @@ public class EraseActivity extends AppCompatActivity {
         int r = Math.round(radius);
 
         final Action brushAction = new Action(x, y, 0, touchType, radius, selectedMaskIdx);
-        if (!restore) {
+        if (!replaying) {
             // A point touch starts a new group; path touches add to it, and the first path touch
             // pushes the group.
             if (touchType == Action.TYPE_POINT)
@@ -889,11 +883,11 @@ public class EraseActivity extends AppCompatActivity {
         lastY = y;
 
 
-        final Bitmap maskBitmap;
+        final Bitmap cachedMask;
 
-        maskBitmap = findCachedMask(brushAction.getKey());
-        if (maskBitmap != null) {
-            this.maskBitmap = maskBitmap;
+        cachedMask = findCachedMask(brushAction.getKey());
+        if (cachedMask != null) {
+            this.maskBitmap = cachedMask;
         } else {
             this.maskBitmap = Bitmap.createBitmap(2 * r, 2 * r, Bitmap.Config.ALPHA_8);
 
@@ -913,8 +907,7 @@ public class EraseActivity extends AppCompatActivity {
             maskCounter++;
             if (maskCache.size() <= maxMaskCache) {
 
-                Pair pair = new Pair(brushAction.getKey(), this.maskBitmap);
-                maskCache.add(pair);
+                maskCache.add(new Pair<>(brushAction.getKey(), this.maskBitmap));
             }
         }
 
@@ -924,10 +917,7 @@ public class EraseActivity extends AppCompatActivity {
         canvas.clipRect(dirtyRect);
 
         Path path = new Path();
-        final float x1 = lastX;
-        final float y1 = lastY;
-
-        path.addCircle(x1, y1, radius, Path.Direction.CW);
+        path.addCircle(lastX, lastY, radius, Path.Direction.CW);
         canvas.clipPath(path);
 
         // DST_OUT removes alpha from inBitmap wherever the mask is opaque.
@@ -937,38 +927,37 @@ public class EraseActivity extends AppCompatActivity {
     }
 
     boolean isInBounds(int x, int y) {
-        return x >= 0 && !(y < 0) && !(x >= width) && y < height;
+        return x >= 0 && y >= 0 && x < width && y < height;
     }
 
-    void saveSnapshot(Bitmap org) {
+    void saveSnapshot(Bitmap source) {
         snapshotBitmap.eraseColor(Color.TRANSPARENT);
         Canvas c = new Canvas(snapshotBitmap);
-        c.drawBitmap(org, 0, 0, bitmapPaint);
+        c.drawBitmap(source, 0, 0, bitmapPaint);
     }
 
-    void restoreSnapshot(Bitmap org) {
-        org.eraseColor(Color.TRANSPARENT);
-        Canvas c = new Canvas(org);
+    void restoreSnapshot(Bitmap target) {
+        target.eraseColor(Color.TRANSPARENT);
+        Canvas c = new Canvas(target);
         c.drawBitmap(snapshotBitmap, 0, 0, bitmapPaint);
     }
 
     /**
-     * Auto tool: flood-erases the area around (x, y) with tolerance order. With useOrderFromSource
+     * Auto tool: flood-erases the area around (x, y) with the given tolerance. With replaying
      * false, the action is recorded and the snapshot is saved or restored first. On replay it is
      * applied directly.
      */
-    public void floodErase(Bitmap inBitmap, int x, int y, boolean newAction, boolean useOrderFromSource, int order) {
+    public void floodErase(Bitmap inBitmap, int x, int y, boolean newAction, boolean replaying, int tolerance) {
 
-        if (!useOrderFromSource) {
-            final Action manualAction = new Action(x, y, order);
-            pushAction(manualAction, false);
+        if (!replaying) {
+            pushAction(new Action(x, y, tolerance), false);
             if (newAction)
                 saveSnapshot(inBitmap);
             else
                 restoreSnapshot(inBitmap);
         }
 
-        eraserEngine.setTolerance(order);
+        eraserEngine.setTolerance(tolerance);
 
         final Point fillPoint = new Point(x, y);
         // The whole bitmap goes through the shared pixels buffer. Its size is fixed at width times
@@ -978,7 +967,7 @@ public class EraseActivity extends AppCompatActivity {
 
             // Any exception from the fill is ignored; whatever pixels were changed are still
             // written back.
-            eraserEngine.fill(pixels, pixels, fillPoint, inBitmap.getPixel(x, y), 0, width, height);
+            eraserEngine.fill(pixels, pixels, fillPoint, inBitmap.getPixel(x, y), Color.TRANSPARENT, width, height);
         } catch (Exception e) {
         }
         inBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
@@ -986,14 +975,14 @@ public class EraseActivity extends AppCompatActivity {
 
     /**
      * Integer division of screenWidth; for example at 1080 the bounds are 12, 21 and 108. Smaller
-     * x gives a higher tier.
+     * brushDiameter gives a higher tier.
      */
-    void setSizeTier(float x) {
-        if (x < screenWidth / 88)
+    void setSizeTier(float brushDiameter) {
+        if (brushDiameter < screenWidth / 88)
             sizeTier = 3;
-        else if (x < screenWidth / 50)
+        else if (brushDiameter < screenWidth / 50)
             sizeTier = 2;
-        else if (x < screenWidth / 10)
+        else if (brushDiameter < screenWidth / 10)
             sizeTier = 1;
         else
             sizeTier = 0;
@@ -1006,7 +995,7 @@ public class EraseActivity extends AppCompatActivity {
 
             // The threshold grows with the pixel count, for example 1000x1000 gives 1923. Masks 1
             // and 2 fall one third and two thirds of the way between 240 and this threshold.
-            int thresh = (int) ((originalBitmap.getWidth() * originalBitmap.getHeight()) / 520);
+            int thresh = originalBitmap.getWidth() * originalBitmap.getHeight() / 520;
             maskCache = new ArrayList<>();
             labelMasks[0] = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
 
@@ -1058,20 +1047,20 @@ public class EraseActivity extends AppCompatActivity {
         if (org == null)
             return null;
 
-        Bitmap b = Bitmap.createBitmap(org.getWidth(), org.getHeight(), org.getConfig());
+        Bitmap exportBitmap = Bitmap.createBitmap(org.getWidth(), org.getHeight(), org.getConfig());
 
         Rect r2 = new Rect(0, 0, org.getWidth(), org.getHeight());
         Rect r1 = new Rect(0, 0, workBitmap.getWidth(), workBitmap.getHeight());
         Log.e("EraseActivity", "r1 "+r1.toString());
         Log.e("EraseActivity", "r2 "+r2.toString());
 
-        Canvas canvas = new Canvas(b);
+        Canvas canvas = new Canvas(exportBitmap);
         canvas.drawBitmap(org, 0, 0, bitmapPaint);
         // While the smoothing screen is showing, its result replaces workBitmap as the mask.
         if (smoothFragment == null || !smoothFragment.isVisible())
             canvas.drawBitmap(workBitmap, r1, r2, maskPaint);
         else
-            canvas.drawBitmap(smoothFragment.smoothView.alphaBitmap, r1, r2, maskPaint);
+            canvas.drawBitmap(smoothFragment.smoothView.maskBitmap, r1, r2, maskPaint);
 
         String name = String.valueOf(System.currentTimeMillis());
         // The file name is the current time in milliseconds, under the app directory on external
@@ -1083,10 +1072,10 @@ public class EraseActivity extends AppCompatActivity {
         directory.mkdirs(); /* this function does nothing if the directories already exist */
 
         try (FileOutputStream fOut = new FileOutputStream(path)) {
-            if (!b.compress(Bitmap.CompressFormat.PNG, 90, fOut))
+            if (!exportBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut))
                 throw new IOException("PNG not written");
             fOut.flush();
-            b.recycle();
+            exportBitmap.recycle();
             org.recycle();
         } catch (IOException e) {
             // Nothing usable was written, so there is no path to hand on.
@@ -1151,14 +1140,14 @@ public class EraseActivity extends AppCompatActivity {
             } else if (option == 1) {
                 super.onPostExecute(result);
                 try {
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    emailIntent.setType("image/png");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.setType("image/png");
 
 
                     if (exportSavePath != null) {
-                        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(exportSavePath)));
-                        startActivity(emailIntent);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(exportSavePath)));
+                        startActivity(shareIntent);
                     }
 
                 } catch (Exception e) {
@@ -1190,10 +1179,10 @@ public class EraseActivity extends AppCompatActivity {
     final class FileScanner implements MediaScannerConnection.MediaScannerConnectionClient {
         private MediaScannerConnection scanner;
         private String filePath;
-        private String scanPath;
+        private String mimeType;
 
         /**
-         * The path argument is ignored; scanPath stays null, so the scanner infers the MIME type.
+         * The path argument is ignored; mimeType stays null, so the scanner infers the MIME type.
          */
         FileScanner(Context context, File file, String path) {
             filePath = file.getAbsolutePath();
@@ -1203,7 +1192,7 @@ public class EraseActivity extends AppCompatActivity {
 
         @Override
         public void onMediaScannerConnected() {
-            scanner.scanFile(filePath, scanPath);
+            scanner.scanFile(filePath, mimeType);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class EraseView extends View {
     // reference size used for scaling radii and strokes.
     int referenceSize;
 
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     boolean backgroundDark = false;
 
@@ -197,7 +197,7 @@ public class EraseView extends View {
     float scaleEpsilon = 0.01f;
 
     // magic radius
-    float magicRadius = 71;;
+    float magicRadius = 71;
     // manual radius
     float manualRadius = 25;
     // repair radius
@@ -237,7 +237,7 @@ public class EraseView extends View {
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         // Quick scale is turned off so a double tap followed by a drag is not taken as a zoom
         // while erasing.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             scaleDetector.setQuickScaleEnabled(false);
         // initiate bitmap width - height
         bitmapWidth = sourceBitmap.getWidth();
@@ -263,10 +263,8 @@ public class EraseView extends View {
 
         // The tiled pattern behind the image shows through wherever pixels have been erased.
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg3);
-        BitmapShader myshader = new BitmapShader(backgroundBitmap, Shader.TileMode.REPEAT,
-                Shader.TileMode.REPEAT);
-
-        backgroundPaint.setShader(myshader);
+        backgroundPaint.setShader(new BitmapShader(backgroundBitmap, Shader.TileMode.REPEAT,
+                Shader.TileMode.REPEAT));
 
         // CLEAR turns every pixel the stroke covers fully transparent instead of painting a
         // colour.
@@ -447,18 +445,18 @@ public class EraseView extends View {
         if (mode != 4) {
             // Handle size depends on activity.strokeWidth; it divides, so a zero value gives an
             // infinite size.
-            float imgScale = cursorRadius * 2 / activity.strokeWidth;
+            float handleCircleRadius = cursorRadius * 2 / activity.strokeWidth;
             float ratio = 0.6f;
-            float realRadius = imgScale * ratio;
+            float handleImageRadius = handleCircleRadius * ratio;
             overlayPaint.setColor(overlayColor);
 
             // draw handle place on pixel level
             canvas.drawCircle(touchX,
-                    touchY + handleOffsetDown, imgScale, overlayPaint);
+                    touchY + handleOffsetDown, handleCircleRadius, overlayPaint);
             // draw clear handle on dstRect as scaled
-            handleDstRect.set(touchX - realRadius, touchY
-                            + handleOffsetDown - realRadius,
-                    touchX + realRadius, touchY + handleOffsetDown + realRadius);
+            handleDstRect.set(touchX - handleImageRadius, touchY
+                            + handleOffsetDown - handleImageRadius,
+                    touchX + handleImageRadius, touchY + handleOffsetDown + handleImageRadius);
 
             canvas.drawBitmap(eraseHandleBitmap, handleSrcRect, handleDstRect, handlePaint);
             // Flood mode has no move handle, which matches isNearDragHandle always returning false
@@ -466,10 +464,10 @@ public class EraseView extends View {
             if (mode != 0) {
                 overlayPaint.setColor(moveHandleColor);
                 canvas.drawCircle(touchX, touchY
-                        - handleOffsetUp, imgScale, overlayPaint);
-                handleDstRect.set(touchX - realRadius, touchY
-                                - handleOffsetUp - realRadius, touchX + realRadius,
-                        touchY - handleOffsetUp + realRadius);
+                        - handleOffsetUp, handleCircleRadius, overlayPaint);
+                handleDstRect.set(touchX - handleImageRadius, touchY
+                                - handleOffsetUp - handleImageRadius, touchX + handleImageRadius,
+                        touchY - handleOffsetUp + handleImageRadius);
                 canvas.drawBitmap(moveHandleBitmap, handleSrcRect, handleDstRect, handlePaint);
             }
 
@@ -565,10 +563,10 @@ public class EraseView extends View {
                     erasePath.moveTo(x, y);
 
                     // update stroke width of paint before erase
-                    float strokeWidth = matrixValues[Matrix.MSCALE_X];
+                    float scale = matrixValues[Matrix.MSCALE_X];
                     // The stroke width is divided by the zoom so the erased width matches the
                     // on-screen circle; at 2x zoom a 50 px radius erases 50 bitmap pixels wide.
-                    eraseBrushPaint.setStrokeWidth(2 * manualRadius / strokeWidth);
+                    eraseBrushPaint.setStrokeWidth(2 * manualRadius / scale);
 
                     // use path to erase pixels from bitmap
                     brushCanvas.drawPath(erasePath, eraseBrushPaint);
@@ -589,8 +587,8 @@ public class EraseView extends View {
                     repairPath.reset();
                     repairPath.moveTo(x, y);
 
-                    float strokeWidth = matrixValues[Matrix.MSCALE_X];
-                    repairBrushPaint.setStrokeWidth(2 * repairRadius / strokeWidth);
+                    float scale = matrixValues[Matrix.MSCALE_X];
+                    repairBrushPaint.setStrokeWidth(2 * repairRadius / scale);
 
                     // use path to restore pixels on bitmap
                     repairCanvas.drawPath(repairPath, repairBrushPaint);
@@ -599,7 +597,7 @@ public class EraseView extends View {
                 if (mode == 1) {
                     // add current bitmap to backup bitmap
 
-                    backupBitmap.eraseColor(0);
+                    backupBitmap.eraseColor(Color.TRANSPARENT);
                     // The state before the stroke is saved so a quick second finger can undo it.
                     backupCanvas.drawBitmap(eraseBitmap, 0, 0, handlePaint);
                     downTime = System.currentTimeMillis();
@@ -610,8 +608,8 @@ public class EraseView extends View {
                     int x = (int) touchMapper.getTouchX();
                     int y = (int) touchMapper.getTouchY();
 
-                    float strokeWidthScale = matrixValues[Matrix.MSCALE_X];
-                    activity.setSizeTier((2 * magicRadius) / strokeWidthScale);
+                    float scale = matrixValues[Matrix.MSCALE_X];
+                    activity.setSizeTier((2 * magicRadius) / scale);
                     // The magic radius is converted to bitmap pixels by dividing by currentScale.
                     activity.brushErase(eraseBitmap, x, y, Action.TYPE_POINT, false, magicRadius / currentScale, activity.sizeTier);
                 }
@@ -631,7 +629,7 @@ public class EraseView extends View {
                     if (System.currentTimeMillis() - downTime < tapTimeout) {
                         // second finger came quickly, restore the bitmap from before the magic stroke
                         Canvas restoreCanvas = new Canvas(eraseBitmap);
-                        eraseBitmap.eraseColor(0);
+                        eraseBitmap.eraseColor(Color.TRANSPARENT);
 
                         restoreCanvas.drawBitmap(backupBitmap, 0, 0, handlePaint);
                     } else {// otherwise finish the magic stroke
@@ -681,10 +679,10 @@ public class EraseView extends View {
                 int x, y;
 
                 // update touch points
-                final int pointerIndex1 = event.findPointerIndex(activePointerId);
+                final int pointerIndex = event.findPointerIndex(activePointerId);
 
-                float pointerX = event.getX(pointerIndex1);
-                float pointerY = event.getY(pointerIndex1) - handleOffsetDown;
+                float pointerX = event.getX(pointerIndex);
+                float pointerY = event.getY(pointerIndex) - handleOffsetDown;
 
                 if (!dragging) {
 
@@ -711,7 +709,7 @@ public class EraseView extends View {
                         touchMapper.setTouchPoint(viewMatrix, pointerX, pointerY);
                         x = (int) touchMapper.getTouchX();
                         y = (int) touchMapper.getTouchY();
-                        activity.floodErase(eraseBitmap, x, y, true, false, activity.brushSize);
+                        activity.floodErase(eraseBitmap, x, y, true, false, activity.tolerance);
 
                     }
 
@@ -732,7 +730,7 @@ public class EraseView extends View {
 
 
                     else if (mode == 1) {//magic mode
-                        // if not dragging erase the area in circular radius as circle for magicPaintRadius
+                        // if not dragging erase the area in circular radius as circle for magicRadius
 
                         clampMatrix(bitmapWidth, bitmapHeight, false);
                         x = (int) touchMapper.getTouchX();
@@ -744,7 +742,7 @@ public class EraseView extends View {
                     // clamp bitmap to center if view is smaller than photo.
                     clampMatrix(bitmapWidth, bitmapHeight, true);
 
-                    activePointerId = -1;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                 }
 
                 // Restores the tool that was active before the pinch, after a handle drag too.
@@ -753,7 +751,7 @@ public class EraseView extends View {
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
 
             case MotionEvent.ACTION_MOVE: {
@@ -985,10 +983,10 @@ public class EraseView extends View {
         viewMatrix.postTranslate(deltaX, deltaY);
 
         viewMatrix.getValues(matrixValues);
-        float scaleSum = matrixValues[Matrix.MSCALE_X];
+        float scale = matrixValues[Matrix.MSCALE_X];
 
         // redraw only when the scale is within epsilon of the minimum scale.
-        if (scaleSum > (minScale - scaleEpsilon) && scaleSum < minScale + scaleEpsilon) {
+        if (scale > (minScale - scaleEpsilon) && scale < minScale + scaleEpsilon) {
             invalidate();
         }
 
@@ -1011,17 +1009,17 @@ public class EraseView extends View {
             viewMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
 
             viewMatrix.getValues(matrixValues);
-            float v = matrixValues[Matrix.MSCALE_X];
+            float scale = matrixValues[Matrix.MSCALE_X];
             // Both bounds test the scale taken before the min correction; if a step leaves the
             // range it is scaled back to the limit around the same focus.
-            if (v < minScale)
-                viewMatrix.postScale(minScale / v, minScale
-                        / v, focusX, focusY);
+            if (scale < minScale)
+                viewMatrix.postScale(minScale / scale, minScale
+                        / scale, focusX, focusY);
 
 
-            if (v > maxScale)
-                viewMatrix.postScale(maxScale / v, maxScale
-                        / v, focusX, focusY);
+            if (scale > maxScale)
+                viewMatrix.postScale(maxScale / scale, maxScale
+                        / scale, focusX, focusY);
 
             viewMatrix.getValues(matrixValues);
             // currentScale must follow the matrix, because magic erase divides its radius by it.

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -87,8 +88,6 @@ public class SmoothFragment extends Fragment {
         maskCopy = sourceBitmap.extractAlpha().copy(Bitmap.Config.ARGB_8888,true);
         maskCopy.setHasAlpha(true);
         RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.layout_smooth);
-        // The argument order is image then mask, while the SmoothView constructor names its
-        // parameters mask then image. Its drawing uses them in that order.
         smoothView = new SmoothView(context,sourceBitmap,maskCopy);
         layout.addView(smoothView,
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -108,9 +107,6 @@ public class SmoothFragment extends Fragment {
         }
         
         getView().findViewById(R.id.smooth_footer).bringToFront();
-        {
-            View barAd = getView().findViewById(R.id.bg_smooth_banner);
-        }
 
 
     }
@@ -120,14 +116,14 @@ public class SmoothFragment extends Fragment {
      */
     void highlightSize(int sizeId) {
         for (int i= 0; i < smoothSizeButtons.length; ++i) {
-            smoothSizeButtons[i].setTextColor(0xffffffff);
+            smoothSizeButtons[i].setTextColor(Color.WHITE);
         }
         smoothSizeButtons[sizeId].setTextColor(context.getResources().getColor(R.color.base_yellow));
     }
-    void smoothByValue(int smoothness) {
+    void smoothByValue(int sizeIndex) {
         // Button index times 1.5, truncated: for example index 3 gives 4, and index 0 gives
         // strength 0.
-        int strength = (int)((smoothFactor)*smoothness);
+        int strength = (int)((smoothFactor)*sizeIndex);
         startSmoothing(strength);
         smoothView.invalidate();
     }
@@ -195,10 +191,9 @@ public class SmoothFragment extends Fragment {
      * work is done on maskCopy concurrently with drawing.
      */
     void startSmoothing(int strength) {
-        maskCopy.eraseColor(0x00000000);
+        maskCopy.eraseColor(Color.TRANSPARENT);
         new Canvas(maskCopy).drawBitmap(sourceBitmap,0,0,null);
-        SmoothTask asc = new SmoothTask();
-        asc.execute(strength);
+        new SmoothTask().execute(strength);
     }
 
     @Override

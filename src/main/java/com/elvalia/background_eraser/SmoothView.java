@@ -20,33 +20,33 @@ import com.background.eraser.editor.remove.object.R;
  * inside an offscreen layer.
  */
 public class SmoothView extends View {
+    Paint imagePaint;
     Paint maskPaint;
-    Paint overlayPaint;
+    Bitmap imageBitmap;
     Bitmap maskBitmap;
-    Bitmap alphaBitmap;
     Paint checkerPaint;
     Paint darkPaint;
     boolean darkBackground;
     Bitmap checkerTile;
     Matrix imageMatrix;
 
-    public SmoothView(Context ctx, Bitmap mask, Bitmap image) {
+    public SmoothView(Context ctx, Bitmap image, Bitmap mask) {
         super(ctx);
 
         checkerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        overlayPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         darkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         checkerTile = BitmapFactory.decodeResource(getResources(),R.drawable.bg3);
         checkerPaint.setShader(new BitmapShader(checkerTile,Shader.TileMode.REPEAT,Shader.TileMode.REPEAT));
 
+        imageBitmap = image;
         maskBitmap = mask;
-        alphaBitmap = image;
-        overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         darkPaint.setColor(0x77000000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (!alphaBitmap.isPremultiplied())
-                alphaBitmap.setPremultiplied(true);
+            if (!maskBitmap.isPremultiplied())
+                maskBitmap.setPremultiplied(true);
         }
     }
 
@@ -64,8 +64,8 @@ public class SmoothView extends View {
 
         // imageMatrix stays null until a size arrives, and a null matrix draws unscaled at the
         // origin.
+        canvas.drawBitmap(imageBitmap,imageMatrix,imagePaint);
         canvas.drawBitmap(maskBitmap,imageMatrix,maskPaint);
-        canvas.drawBitmap(alphaBitmap,imageMatrix,overlayPaint);
         canvas.restoreToCount(sc);
     }
 
@@ -85,8 +85,8 @@ public class SmoothView extends View {
     private void updateMatrix(int w, int h) {
         if (w <= 0 || h <= 0)
             return;
-        float imgW = maskBitmap.getWidth();
-        float imgH = maskBitmap.getHeight();
+        float imgW = imageBitmap.getWidth();
+        float imgH = imageBitmap.getHeight();
         // Fits the bitmap into the view at 90% and centres it; for example a 1000x500 view with a
         // 400x400 bitmap gives 1.25 * 0.9 = 1.125.
         float factor = Math.min(w / imgW, h / imgH)*0.9f;

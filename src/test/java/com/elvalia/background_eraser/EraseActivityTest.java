@@ -211,7 +211,7 @@ public class EraseActivityTest {
             bar.dispatchTouchEvent(e);
         }
         // tolerance 50 reaches orange from the same start, never blue; it replaces the first fill
-        assertEquals(50, act.brushSize);
+        assertEquals(50, act.tolerance);
         assertEquals(0, alpha(120, 100));
         assertEquals(255, alpha(170, 100));
         assertEquals("1", text(R.id.erase_undo));
