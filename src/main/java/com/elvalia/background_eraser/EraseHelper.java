@@ -54,12 +54,12 @@ public class EraseHelper {
 
     /**
      * Loads media-store image imageId, turned by orientation degrees, with its longer side at most
-     * maxSize. dims[0] receives the sample size of the decode. Returns null if the media store has
+     * maxSize. sampleSizeOut[0] receives the sample size of the decode. Returns null if the media store has
      * no file for the id or the file cannot be read.
      */
-    public static Bitmap loadScaledBitmap(Context context, long imageId, int orientation, int maxSize, int[] dims) {
+    public static Bitmap loadScaledBitmap(Context context, long imageId, int orientation, int maxSize, int[] sampleSizeOut) {
         String path = BitmapDecoder.mediaStorePath(context, imageId);
-        Bitmap src = (path == null) ? null : BitmapDecoder.decodeSampled(new File(path), maxSize, dims);
+        Bitmap src = (path == null) ? null : BitmapDecoder.decodeSampled(new File(path), maxSize, sampleSizeOut);
         if (src == null) {
             return null;
         }

@@ -43,10 +43,6 @@ public class SelectImageActivity extends PhotoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFlurry.initFlurry(this, "YOUR_FLURRY_API_KEY");
-        boolean concurrent = android.os.Build.MANUFACTURER.toUpperCase().equals("LAVA");
-        boolean orientationBug = "".equals("broccoli");
-        if (!orientationBug && !concurrent) {
-        }
         // From Marshmallow on, recent images load only if storage read permission is already
         // granted; this screen never requests it, so without it the recent buttons stay empty.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -64,24 +60,24 @@ public class SelectImageActivity extends PhotoActivity {
             float screenWidth = size.x;
             float screenHeight = size.y;
 
-            boolean lowRes;
+            boolean tallScreen;
             {
                 // The ratio is width over usable height, so the navigation bar is subtracted first
                 // when present; for example 1080 / (2160 - 126) gives about 0.531.
                 float screenRatio = screenWidth/(EraseHelper.hasNavigationBar(context,display)?(screenHeight-EraseHelper.getNavigationBarHeight(activity)):screenHeight);
                 // Screens taller than about 9:16 count as tall here. The same threshold in
                 // SquareButton shrinks the buttons on these screens.
-                lowRes = screenRatio < 0.56155556f;
+                tallScreen = screenRatio < 0.56155556f;
             }
             // On tall screens the select button is hidden and the table is anchored above
             // dummy_bottom. requestLayout is needed because changing the rule alone does not
             // re-run layout.
-            if (lowRes) {
+            if (tallScreen) {
                 View selectImgBtn = findViewById(R.id.select_image);
                 selectImgBtn.setVisibility(View.INVISIBLE);
 
-                RelativeLayout.LayoutParams layout2 = (RelativeLayout.LayoutParams) findViewById(R.id.table_layout).getLayoutParams();
-                layout2.addRule(RelativeLayout.ABOVE,R.id.dummy_bottom);
+                RelativeLayout.LayoutParams tableParams = (RelativeLayout.LayoutParams) findViewById(R.id.table_layout).getLayoutParams();
+                tableParams.addRule(RelativeLayout.ABOVE,R.id.dummy_bottom);
 
                 findViewById(R.id.table_layout).requestLayout();
             }
@@ -90,9 +86,9 @@ public class SelectImageActivity extends PhotoActivity {
 
     private void checkStoragePermission()
     {
-        boolean hasCameraPermission = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        boolean hasStoragePermission = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
-        if (hasCameraPermission) {
+        if (hasStoragePermission) {
             loadRecentImages();
         }
     }
@@ -114,8 +110,8 @@ public class SelectImageActivity extends PhotoActivity {
 
         // The query can return fewer rows than there are buttons, or none, so the loop is capped
         // by the smaller count.
-        int l = Math.min(recentImages.size(),imBtns.length);
-        for (int i = 0; i < l; ++i) {
+        int count = Math.min(recentImages.size(),imBtns.length);
+        for (int i = 0; i < count; ++i) {
             ThumbnailLoader recentImage = recentImages.get(i);
             imBtns[i].setImageBitmap(recentImage.loadBitmap());
         }
@@ -195,12 +191,12 @@ public class SelectImageActivity extends PhotoActivity {
      * The index can refer to a button with no loaded image, or recentImages can still be null when
      * permission was missing. Either case opens the picker instead.
      */
-    void openRecentImage(int id) {
-        if (recentImages == null || recentImages.size() <= id) {
+    void openRecentImage(int index) {
+        if (recentImages == null || recentImages.size() <= index) {
             selectPhoto(103);
             return;
         }
-        startCrop(recentImages.get(id));
+        startCrop(recentImages.get(index));
     }
 
     void startCrop(ThumbnailLoader img) {
@@ -279,9 +275,9 @@ public class SelectImageActivity extends PhotoActivity {
                 if (k++ >= recentLimit) {
                     break;
                 }
-                int tnail_id = cur.getInt(idColIndex);
+                int mediaId = cur.getInt(idColIndex);
                 int rotation = cur.getInt(orientColIndex);
-                ThumbnailLoader image = new ThumbnailLoader(context, tnail_id, rotation);
+                ThumbnailLoader image = new ThumbnailLoader(context, mediaId, rotation);
                 ret.add(image);
             } while(cur.moveToNext());
         }

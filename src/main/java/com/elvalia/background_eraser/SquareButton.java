@@ -40,10 +40,10 @@ public class SquareButton extends ImageButton {
     void initFromAttributes(Context c, AttributeSet attributeSet) {
         initScreenSize(c);
         // A missing or non-numeric squareButtonRowCount leaves the default of 3.
-        String _rowCount = attributeSet.getAttributeValue(null, "squareButtonRowCount");
-        if (_rowCount != null) {
+        String rowCountValue = attributeSet.getAttributeValue(null, "squareButtonRowCount");
+        if (rowCountValue != null) {
             try {
-                rowCount = Integer.parseInt(_rowCount);
+                rowCount = Integer.parseInt(rowCountValue);
             } catch (Exception e) { }
         }
     }

@@ -22,11 +22,11 @@ import java.io.IOException;
  */
 public class BitmapDecoder {
 	/**
-	 * Decodes src at a power-of-two sample size so its longer side lands between dstWidth and
-	 * about twice that. inSamples[0] receives the size used. Returns null if the file cannot be
+	 * Decodes src at a power-of-two sample size so its longer side lands between dstSize and
+	 * about twice that. sampleSizeOut[0] receives the size used. Returns null if the file cannot be
 	 * opened.
 	 */
-	public static Bitmap decodeSampled(File src,int dstWidth,int inSamples[]){
+	public static Bitmap decodeSampled(File src,int dstSize,int[] sampleSizeOut){
 		  try {
 			   BitmapFactory.Options o = new BitmapFactory.Options();
 			    int inSampleSize=1;
@@ -37,9 +37,9 @@ public class BitmapDecoder {
 
 			    // Halve the larger side while it stays at or above the requested size
 			    int max=Math.max(o.outWidth, o.outHeight);
-			    // With a 4000 px side and dstWidth 1000 this runs twice: 4000 to 2000 to 1000,
+			    // With a 4000 px side and dstSize 1000 this runs twice: 4000 to 2000 to 1000,
 			    // giving inSampleSize 4.
-			    while(max/2>= dstWidth && max/2 >= dstWidth)
+			    while(max/2 >= dstSize)
 			    {
 			            max /= 2;
 			            inSampleSize*=2;
@@ -47,7 +47,7 @@ public class BitmapDecoder {
 
 			    BitmapFactory.Options o2 = new BitmapFactory.Options();
 			    o2.inSampleSize = inSampleSize;
-			    inSamples[0]=inSampleSize;
+			    sampleSizeOut[0]=inSampleSize;
 			    Log.e("scaler", ""+inSampleSize);
 			    // A new stream is opened because the bounds pass consumed the first one.
 			    try (FileInputStream in = new FileInputStream(src)) { return BitmapFactory.decodeStream(in,null,o2); }
@@ -61,7 +61,7 @@ public class BitmapDecoder {
 	 * Decodes at a reduced size and rotates by the EXIF orientation. rotation[0] receives the
 	 * angle, but only for orientations 6, 8 and 3; otherwise it is left as passed in.
 	 */
-	public static Bitmap decodeOriented(String path,int maxSize,int [] scale,int []rotation){
+	public static Bitmap decodeOriented(String path,int maxSize,int [] sampleSizeOut,int []rotation){
 		
 		
 		if(path==null){
@@ -88,7 +88,7 @@ public class BitmapDecoder {
 	    
 		   if (orientAttr.contentEquals("6")){
 				rotation[0]=90;
-				Bitmap src=BitmapDecoder.decodeSampled(file,maxSize,scale);
+				Bitmap src=BitmapDecoder.decodeSampled(file,maxSize,sampleSizeOut);
 	    		Matrix mtx = new Matrix();
 			    mtx.postRotate(90);
 				// The rotated copy is a new bitmap, so the sampled source can be recycled right
@@ -97,7 +97,7 @@ public class BitmapDecoder {
 				src.recycle();
 			}else if (orientAttr.contentEquals("8")){
 				rotation[0]=270;
-				Bitmap src=BitmapDecoder.decodeSampled(file,maxSize,scale);
+				Bitmap src=BitmapDecoder.decodeSampled(file,maxSize,sampleSizeOut);
 	    		Matrix mtx = new Matrix();
 			    mtx.postRotate(270);
 				image = Bitmap.createBitmap(src, 0,0,src.getWidth(),src.getHeight(), mtx, false);
@@ -105,13 +105,13 @@ public class BitmapDecoder {
 			}else if(orientAttr.contentEquals("3")){
 				rotation[0]=180;
 				
-				Bitmap src=BitmapDecoder.decodeSampled(file,maxSize,scale);
+				Bitmap src=BitmapDecoder.decodeSampled(file,maxSize,sampleSizeOut);
 	    		Matrix mtx = new Matrix();
 			    mtx.postRotate(180);
 				image = Bitmap.createBitmap(src, 0,0,src.getWidth(),src.getHeight(), mtx, false);
 				src.recycle();
 			}else{
-		    	image=BitmapDecoder.decodeSampled(file,maxSize,scale);
+		    	image=BitmapDecoder.decodeSampled(file,maxSize,sampleSizeOut);
 			}
 	
 		return image;
@@ -126,7 +126,7 @@ public class BitmapDecoder {
 		
 		double pixelCost=80.0;
 		
-		double max=Math.sqrt((double)availableMemory(context)/pixelCost);
+		double max=Math.sqrt(availableMemory(context)/pixelCost);
 		
 		return (int)max;
 	}
@@ -136,8 +136,7 @@ public class BitmapDecoder {
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Memory class is in megabytes, so it is multiplied by 1048576 to get bytes.
 	    long maxMem = activityManager.getMemoryClass() * 1048576;
-	    long availableMemory= maxMem - Debug.getNativeHeapAllocatedSize();
-		return availableMemory;
+		return maxMem - Debug.getNativeHeapAllocatedSize();
 	}
 
 	/**

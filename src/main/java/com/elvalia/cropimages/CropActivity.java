@@ -41,13 +41,13 @@ public class CropActivity extends Activity {
 		resultPath = extras.getString("resultpath");
 		int maxSize = extras.getInt("MAX_SIZE");
 		String imagePath = extras.getString("imagepath");
-		int[] scale = new int[1];
+		int[] sampleSize = new int[1];
 		if (imagePath != null) {
-			bitmap = BitmapDecoder.decodeOriented(imagePath, maxSize, scale, new int[1]);
+			bitmap = BitmapDecoder.decodeOriented(imagePath, maxSize, sampleSize, new int[1]);
 		} else {
 			// A media-store image: its file is looked up by id and turned by the stored orientation.
 			String path = BitmapDecoder.mediaStorePath(this, extras.getLong("imageIdForThumb"));
-			Bitmap src = (path != null) ? BitmapDecoder.decodeSampled(new File(path), maxSize, scale) : null;
+			Bitmap src = (path != null) ? BitmapDecoder.decodeSampled(new File(path), maxSize, sampleSize) : null;
 			if (src != null) {
 				Matrix mtx = new Matrix();
 				mtx.postRotate(extras.getInt("orientation"));

@@ -15,7 +15,7 @@ import java.io.IOException;
 
 public class BitmapLoader {
 
-	public static Point getSampledSize(File file, int minShortSide) {
+	public static Point getSampledSize(File file, int minLongSide) {
 		try {
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inJustDecodeBounds = true;
@@ -25,9 +25,9 @@ public class BitmapLoader {
 			int bw = bitmapOptions.outWidth;
 			int bh = bitmapOptions.outHeight;
 			int scale = 1;
-			// Halves both sides until half of the longest side no longer exceeds minShortSide. For
+			// Halves both sides until half of the longest side no longer exceeds minLongSide. For
 			// example, 4000x3000 with 1000 gives scale 2 and 2000x1500.
-			while (Math.max(bw, bh) / 2 > minShortSide) {
+			while (Math.max(bw, bh) / 2 > minLongSide) {
 				bw /= 2;
 				bh /= 2;
 				scale *= 2;
@@ -45,28 +45,28 @@ public class BitmapLoader {
 		}
 	}
 
-	public static Bitmap loadOrientedBitmap(String uri, int minShortSide) {
-		int degree = 0;
+	public static Bitmap loadOrientedBitmap(String path, int minLongSide) {
+		int orientation = 0;
 
 		try {
-			ExifInterface exif = new ExifInterface(uri);
+			ExifInterface exif = new ExifInterface(path);
 			// The stored orientation code, not an angle, is passed to applyExifOrientation. If it
 			// cannot be read, 0 falls to the default branch and the bitmap is kept unchanged.
-			degree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Bitmap bitmap = decodeSampled(uri, minShortSide);
+		Bitmap bitmap = decodeSampled(path, minLongSide);
 		if (bitmap == null)
 			return null;
-		bitmap = applyExifOrientation(bitmap, degree);
+		bitmap = applyExifOrientation(bitmap, orientation);
 		if (bitmap == null)
 			return null;
 
 		// Before API 13 the bitmap is copied to a mutable ARGB_8888 bitmap, and the original is
 		// recycled only when the copy is a different object.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			if (bitmap != bitmapCopy) {
 				bitmap.recycle();
@@ -133,24 +133,24 @@ public class BitmapLoader {
 	/**
 	 * Decodes the bitmap file entirely into memory using sample decoding.
 	 * 
-	 * @param file
+	 * @param path
 	 *            the file to decode.
-	 * @param minShortSide
+	 * @param minLongSide
 	 *            the sample size is doubled while half of the longest side
 	 *            still exceeds this value.
 	 * @return the decoded bitmap.
 	 */
-	private static Bitmap decodeSampled(String file, int minShortSide) {
+	private static Bitmap decodeSampled(String path, int minLongSide) {
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		bitmapOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file, bitmapOptions);
+		BitmapFactory.decodeFile(path, bitmapOptions);
 
 		int bw = bitmapOptions.outWidth;
 		int bh = bitmapOptions.outHeight;
 		int scale = 1;
 		// Uses the same halving rule as getSampledSize, so both methods agree on the resulting
 		// scale.
-		while (Math.max(bw, bh) / 2 > minShortSide) {
+		while (Math.max(bw, bh) / 2 > minLongSide) {
 			bw /= 2;
 			bh /= 2;
 			scale *= 2;
@@ -160,7 +160,7 @@ public class BitmapLoader {
 		bitmapOptions = new BitmapFactory.Options();
 		bitmapOptions.inSampleSize = scale;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(file, bitmapOptions);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
 		if (bitmap != null) {
 			Log.e("decoded file height", String.valueOf(bitmap.getHeight()));
 			Log.e("decoded file width", String.valueOf(bitmap.getWidth()));

@@ -51,7 +51,7 @@ public class PhotoPreferenceActivity extends AppCompatActivity {
 			toolbar.setBackgroundColor(Color.BLACK);
 			toolbar.setTitleTextColor(Color.WHITE);
 			Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back);
-			drawable.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+			drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 			toolbar.setNavigationIcon(drawable);
 
 			((AppCompatActivity) activity).setSupportActionBar(toolbar);

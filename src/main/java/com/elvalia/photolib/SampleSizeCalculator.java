@@ -50,7 +50,7 @@ public class SampleSizeCalculator {
         if (activityManager != null) {
             // isLowRamDevice exists only from API 19, so earlier devices are never reported as
             // low-RAM here.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.e(logTag,"activityManager.isLowRamDevice " + activityManager.isLowRamDevice());
                 return activityManager.isLowRamDevice();
             }
@@ -73,12 +73,12 @@ public class SampleSizeCalculator {
     /** Computes the maximum side length that fits into the available memory, capped by the limit divided by the square root of the area size. */
     public static int computeMaxSize(Context context, int areaSize, float limit, boolean isAmazonMarket, String deviceString) {
 
-        float maxSize = 0;
+        float perPixelCost = 0;
 
         if (isAmazonMarket) {
-            maxSize = 30.0F;
+            perPixelCost = 30.0F;
         } else {
-            maxSize = 60.0F;
+            perPixelCost = 60.0F;
         }
 
         boolean isLowRam = isLowEndDevice(context, deviceString);
@@ -86,18 +86,18 @@ public class SampleSizeCalculator {
         if (isLowRam) {
             // On low-end devices both the per-pixel cost and the limit are forced to 600, which
             // shrinks the result sharply.
-            maxSize = 600.0F;
+            perPixelCost = 600.0F;
             limit = 600.0F;
         }
 
-        Log.e("b", "divider = " + maxSize);
+        Log.e("b", "divider = " + perPixelCost);
 
-        double number = getAvailableMemory();
-        double divider = areaSize * maxSize;
+        double availableMemory = getAvailableMemory();
+        double divider = areaSize * perPixelCost;
 
-        // The side length of a square whose areaSize copies fit in memory at maxSize bytes per
+        // The side length of a square whose areaSize copies fit in memory at perPixelCost bytes per
         // pixel. For example, 240,000,000 / (4 * 60) gives 1,000,000, and its square root is 1000.
-        int maxSizeLimit = (int) Math.sqrt(number / divider);
+        int maxSizeLimit = (int) Math.sqrt(availableMemory / divider);
 
         if (maxSizeLimit <= 0) {
             // A non-positive estimate falls back to the fixed limit. The min below then yields
@@ -132,12 +132,11 @@ public class SampleSizeCalculator {
 
         Log.e("b", "divider = " + perPixelCost);
 
-        double number = getAvailableMemory();
-        double divider = perPixelCost;
+        double availableMemory = getAvailableMemory();
 
         // The result is the side length of one square image at perPixelCost bytes per pixel. If it
         // is zero or negative, the limit is returned unchanged.
-        int newLimit = (int) Math.sqrt(number / divider);
+        int newLimit = (int) Math.sqrt(availableMemory / perPixelCost);
         if (newLimit > 0) {
             return (int) Math.min(newLimit, limit);
 
@@ -149,12 +148,11 @@ public class SampleSizeCalculator {
     /** Divides the limit by the square root of the area size. */
     private static int computeLimit(int areaSize, float limit) {
 
-        double areaNumber = limit;
         double divider = Math.sqrt(areaSize);
 
         // Truncated toward zero. An areaSize of 0 divides by zero, which yields infinity and casts
         // to Integer.MAX_VALUE.
-        int newLimit = (int) (areaNumber / divider);
+        int newLimit = (int) (limit / divider);
 
         Log.e("b", "limit = " + newLimit);
 
