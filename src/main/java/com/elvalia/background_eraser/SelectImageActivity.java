@@ -334,4 +334,21 @@ public class SelectImageActivity extends PhotoActivity {
         // request codes.
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    /**
+     * Holds its activity and has two empty callbacks. It does nothing when they fire.
+     */
+    static class FinishListener {
+        final SelectImageActivity activity;
+
+        FinishListener(SelectImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onCancelled() {
+        }
+
+        public void onFinished() {
+        }
+    }
 }
