@@ -34,15 +34,15 @@ public class AdUtility {
     private static int FAN_INTER = MAX_TRY_INTER;
     private static long INTER_INTER = 15;
     private static long EDIT_INTER = 120;
-    private static int interMode;
-    private static int lastMode = -1;
+    private static int adUnitIndex;
+    private static int lastAdUnitIndex = -1;
     private static long lastFailTime;
 
-    public static void setEditInter(Context context, long newInterInter) {
-        EDIT_INTER = newInterInter;
+    public static void setEditInter(Context context, long newEditInter) {
+        EDIT_INTER = newEditInter;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("edit_inter", newInterInter);
+        editor.putLong("edit_inter", newEditInter);
         editor.apply();
     }
 
@@ -76,9 +76,7 @@ public class AdUtility {
 
     @SuppressLint("MissingPermission")
     public static InterstitialAd loadInterstitial(Activity activity) {
-        WeakReference<Activity> reference = new WeakReference<>(activity);
-        Activity act = reference.get();
-        return loadInterstitialAd(act, false);
+        return loadInterstitialAd(activity, false);
     }
 
     @SuppressLint("MissingPermission")
@@ -113,22 +111,22 @@ public class AdUtility {
             interFailCount = 0;
         }
 
-        if (interstitialAd == null || lastMode != interMode || forceUpdate) {
+        if (interstitialAd == null || lastAdUnitIndex != adUnitIndex || forceUpdate) {
             interstitialAd = new InterstitialAd(act);
             int adId = interIdSet[0];
-            if (interMode >= 0 && interMode < interIdSet.length) {
+            if (adUnitIndex >= 0 && adUnitIndex < interIdSet.length) {
 
-                adId = interIdSet[interMode];
+                adId = interIdSet[adUnitIndex];
             }
             interstitialAd.setAdUnitId(act.getString(adId));
             preloadInterstitial(act);
-            Log.e("AdUtility", "inter mode = " + interMode);
+            Log.e("AdUtility", "inter mode = " + adUnitIndex);
         }
         if (interstitialAd!=null && !interstitialAd.a()) {
             AdRequest adRequest = new AdRequest.Builder().a();
             interstitialAd.loadAd(adRequest);
         }
-        lastMode = interMode;
+        lastAdUnitIndex = adUnitIndex;
         return interstitialAd;
     }
 
@@ -186,7 +184,7 @@ public class AdUtility {
                     return;
                 }
                 interFailCount = 0;
-                interMode = 0;
+                adUnitIndex = 0;
                 String name = interstitialAd.b();
                 if (interstitialAd != null && name != null && name.toLowerCase().contains("facebook")) {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(act);
@@ -200,7 +198,7 @@ public class AdUtility {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Activity act = reference.get();
                 if (act == null) {
                     return;
@@ -211,9 +209,9 @@ public class AdUtility {
                     interFailCount = 0;
                 }
                 if (interFailCount < MAX_TRY_INTER) {
-                    interMode = (interMode + 1) % defaultInterstitialIds.length;
+                    adUnitIndex = (adUnitIndex + 1) % defaultInterstitialIds.length;
                     loadInterstitialAd(act, true);
-                    Log.e("AdUtility", "onAdFailedToLoad " + i);
+                    Log.e("AdUtility", "onAdFailedToLoad " + errorCode);
 
                     interFailCount++;
                     lastFailTime = System.currentTimeMillis();
@@ -241,7 +239,7 @@ public class AdUtility {
         if (ad != null && ad.a()) {
             ad.c();
             lastShowTime = System.currentTimeMillis();
-            Log.e("AdUtility", "show mode " + interMode);
+            Log.e("AdUtility", "show mode " + adUnitIndex);
         } else if (ad != null && !ad.a()) {
             reloadAd(ad);
         }
@@ -320,8 +318,7 @@ public class AdUtility {
             if (!fieldPaused.getBoolean(record)) {
                 Field fieldActivity = recordClass.getDeclaredField("activity");
                 fieldActivity.setAccessible(true);
-                Activity activity = (Activity) fieldActivity.get(record);
-                return activity;
+                return (Activity) fieldActivity.get(record);
             }
         }
         return null;
@@ -330,8 +327,7 @@ public class AdUtility {
     public static String[] getBannerAdIds(Context context) {
         String[] bannerids = new String[bannerAdIds.length];
         for (int i = 0; i < bannerAdIds.length; i++) {
-            int id = bannerAdIds[i];
-            bannerids[i] = context.getString(id);
+            bannerids[i] = context.getString(bannerAdIds[i]);
         }
         return bannerids;
     }

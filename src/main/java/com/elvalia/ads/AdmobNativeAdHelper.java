@@ -65,10 +65,10 @@ public class AdmobNativeAdHelper {
     private String adUnitIdTest2;
     private String adUnitIdTest3;
     private int nativeTestGroup;
-    private int interFailCount = 0;
+    private int failCount = 0;
     /**
      * Static, so the 15 second fail window is shared by every helper instance in the process,
-     * while interFailCount stays per instance.
+     * while failCount stays per instance.
      */
     private static long lastFailTime;
     boolean abTestEnabled = false;
@@ -174,7 +174,7 @@ public class AdmobNativeAdHelper {
             dimenIds = smallDimens;
         }
         // For example, 1080x1920 gives 1.777, which lands in the 16:9 bucket of computeMaxHeight.
-        screenRatio = (float) (screenHeight) / (float) screenWidth;
+        screenRatio = (float) screenHeight / screenWidth;
         Log.e("AdmobNativeAdvHelper", "screenRatio " + screenRatio);
         Log.e("AdmobNativeAdvHelper", "hasSoftKeys " + hasSoftKeys);
         maxHeight = computeMaxHeight(screenRatio, doNotAllowMoreThan16x9);
@@ -200,40 +200,36 @@ public class AdmobNativeAdHelper {
      */
     private int computeMaxHeight(float screenRatio,
                                  boolean doNotAllowMoreThan16x9) {
-        int size = getNavigationBarHeight(activity);
-        Log.e("AdmobNativeAdvHelper", "size of nav " + size);
+        int navBarHeight = getNavigationBarHeight(activity);
+        Log.e("AdmobNativeAdvHelper", "size of nav " + navBarHeight);
         int result = 0;
 
         // Thresholds sit just below 1.8, 16/9 (1.7778) and 5/3 (1.6667), so ratios rounded down
         // slightly by integer pixel sizes still match their bucket.
         if (screenRatio > 1.794) {
             Log.e("AdmobNativeAdvHelper", "ratio 1.8");
-            float maxHeight = activity.getResources().getDimension(dimenIds[3]);
-            result = (int) (maxHeight);
+            result = (int) activity.getResources().getDimension(dimenIds[3]);
         } else if (screenRatio > 1.7717777f) {
-            float maxHeight = activity.getResources().getDimension(dimenIds[2]);
-            result = (int) (maxHeight);
+            result = (int) activity.getResources().getDimension(dimenIds[2]);
             Log.e("AdmobNativeAdvHelper", "result " + result);
             Log.e("AdmobNativeAdvHelper", "ratio 16/9");
             if (doNotAllowMoreThan16x9) {
                 // handled only for back cards, front cards are taken full size
                 if (hasSoftKeys) {
-                    result = result - size;
+                    result = result - navBarHeight;
                 }
             }
         } else if (screenRatio > 1.6606666f) {
-            float maxHeight = activity.getResources().getDimension(dimenIds[1]);
-            result = (int) (maxHeight);
+            result = (int) activity.getResources().getDimension(dimenIds[1]);
             Log.e("AdmobNativeAdvHelper", "ratio 5/3");
             if (doNotAllowMoreThan16x9) {
                 if (hasSoftKeys) {
-                    result = result - size;
+                    result = result - navBarHeight;
                 }
             }
         } else {
             Log.e("AdmobNativeAdvHelper", "ratio else");
-            float maxHeight = activity.getResources().getDimension(dimenIds[0]);
-            result = (int) maxHeight;
+            result = (int) activity.getResources().getDimension(dimenIds[0]);
         }
         return result;
     }
@@ -248,7 +244,7 @@ public class AdmobNativeAdHelper {
         Log.e("AdmobNativeAdvHelper", "has video? = " + hasVideo);
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
-        adView.setMediaView((MediaView) (Object) adView.findViewById(R.id.appinstall_media));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -414,7 +410,7 @@ public class AdmobNativeAdHelper {
                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                        // The inflated view replaces whatever the container holds; if the container
                        // is missing the ad is populated but never shown.
-                       LinearLayout frameLayout = (LinearLayout) activity.findViewById(containerId);
+                       LinearLayout container = (LinearLayout) activity.findViewById(containerId);
                        final UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
                                .inflate(layoutId, null);
                        if (unifiedNativeAd != null) {
@@ -440,9 +436,9 @@ public class AdmobNativeAdHelper {
                        });
 
                        populateAdView(unifiedNativeAd, adView);
-                       if (frameLayout != null) {
-                           frameLayout.removeAllViews();
-                           frameLayout.addView(adView);
+                       if (container != null) {
+                           container.removeAllViews();
+                           container.addView(adView);
                        }
                    }
                });
@@ -468,19 +464,19 @@ public class AdmobNativeAdHelper {
 
                 // Retries only for the main unit group; test groups 2 and 3 never rotate units.
                 if (nativeTestGroup == 1 || !abTestEnabled) {
-                    Log.e("AdmobNativeAdvHelper", "interFailCount " + interFailCount + " nativeTestGroup = " + nativeTestGroup);
+                    Log.e("AdmobNativeAdvHelper", "interFailCount " + failCount + " nativeTestGroup = " + nativeTestGroup);
                     // More than 15 seconds since the last failure resets the count, so at most 12
                     // chained retries happen inside a burst of failures.
                     if (System.currentTimeMillis() - lastFailTime > 15000){
-                        interFailCount = 0;
+                        failCount = 0;
                     }
 
-                    if (interFailCount < 12) {
+                    if (failCount < 12) {
                         // Rotates through units cyclically, for example index 2 of 3 wraps to 0.
                         adUnitIndex = (adUnitIndex + 1) % adUnitIds.length;
                         loadAdWithLayout(layoutId);
                         Log.e("AdmobNativeAdvHelper", "onAdFailedToLoad " + errorCode);
-                        interFailCount++;
+                        failCount++;
                         lastFailTime = System.currentTimeMillis();
                     }
                 }
@@ -509,7 +505,7 @@ public class AdmobNativeAdHelper {
      * From API 17, soft keys are assumed when the real display is larger than the app's display
      * area; earlier, when neither a menu nor a back hardware key exists.
      */
-    public static boolean hasSoftKeys(Context mContext,
+    public static boolean hasSoftKeys(Context context,
                                       Display display) {
         boolean hasSoftwareKeys;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -527,7 +523,7 @@ public class AdmobNativeAdHelper {
 
             hasSoftwareKeys = (realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0;
         } else {
-            boolean hasMenuKey = ViewConfiguration.get(mContext).hasPermanentMenuKey();
+            boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
             hasSoftwareKeys = !hasMenuKey && !hasBackKey;

@@ -1,6 +1,7 @@
 package com.elvalia.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 import com.elvalia.adlibrary.R;
@@ -53,7 +54,7 @@ public class ExitScreenController {
         if (!AdSettings.adsDisabled)
             if (!AdSettings.isAdsDisabled(this.activity)) {
 
-                new AdmobNativeAdHelper(activity,AdUtility.admobNativeExitCollageIds, R.id.exit_nativeAdContainer, R.layout.admob_native_ad_app_install_front, false, -1);
+                new AdmobNativeAdHelper(activity,AdUtility.admobNativeExitCollageIds, R.id.exit_nativeAdContainer, R.layout.admob_native_ad_app_install_front, false, Color.WHITE);
 
             }
     }

@@ -31,7 +31,7 @@ public class RemoteConfigManager {
      */
     Map<String, Object> defaults = new TreeMap<>();
 
-    public RemoteConfigManager(Context context,String fs_promo_context) {
+    public RemoteConfigManager(Context context,String defaultFsPromo) {
         // Firebase must be initialised before getInstance, or getInstance fails when the default
         // app does not exist yet.
         FirebaseApp.initializeApp(context);
@@ -42,13 +42,13 @@ public class RemoteConfigManager {
 
         remoteConfig.setConfigSettings(configSettings);
 
-        defaults.put("fan_timeout", (long)8);
-        defaults.put("fan_inter", (long)12);
+        defaults.put("fan_timeout", 8L);
+        defaults.put("fan_inter", 12L);
         // Seeds the default from the locally stored value, so a missing remote value means "keep
         // what is stored".
         defaults.put("inter_period",AdUtility.getInterInter(context));
         defaults.put("inter_edit_period",AdUtility.getEditInter(context));
-        defaults.put("fs_promo",fs_promo_context);
+        defaults.put("fs_promo",defaultFsPromo);
         remoteConfig.setDefaults(defaults);
     }
 
@@ -119,14 +119,14 @@ public class RemoteConfigManager {
                             Log.d("FirebaseConfig", "task not success");
                         }
 
-                        Long fanTimeout;
+                        Long fanInter;
 
-                        fanTimeout =  remoteConfig.getLong("fan_inter");
+                        fanInter =  remoteConfig.getLong("fan_inter");
 
                         Log.e("FirebaseConfig", "Before fan inter timeout is: " + AdUtility.getFanInter(context));
 
                         int prev = AdUtility.getFanInter(context);
-                        int tim = fanTimeout != null ? fanTimeout.intValue() : prev;
+                        int tim = fanInter != null ? fanInter.intValue() : prev;
                         AdUtility.setFanInter(context, tim);
 
                         Log.e("FirebaseConfig", "After fan inter timeout is: " + AdUtility.getFanInter(context));
@@ -207,14 +207,14 @@ public class RemoteConfigManager {
                             Log.d("FirebaseConfig", "task not success");
                         }
 
-                        Long interinter;
+                        Long editInter;
 
-                        interinter =  remoteConfig.getLong("inter_edit_period");
+                        editInter =  remoteConfig.getLong("inter_edit_period");
 
                         Log.e("FirebaseConfig", "Before edit inter period is: " + AdUtility.getEditInter(context));
 
                         Long prev = AdUtility.getEditInter(context);
-                        Long tim = interinter != null ? interinter : prev;
+                        Long tim = editInter != null ? editInter : prev;
                         AdUtility.setEditInter(context,tim);
 
                         Log.e("FirebaseConfig", "After edit inter period is: " + AdUtility.getEditInter(context));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -173,12 +174,12 @@ private void loadModels(Context context) {
 
         if (showCount == 1) {
            // in two days, show again
-            if (System.currentTimeMillis() - lastShowTime > (1000L * 3600 * 24 * 2)) {
+            if (System.currentTimeMillis() - lastShowTime > (2 * DateUtils.DAY_IN_MILLIS)) {
                 return true;
             }
         } else {
             // in three days show
-            if (System.currentTimeMillis() - lastShowTime > (1000L * 3600 * 24 * 3)) {
+            if (System.currentTimeMillis() - lastShowTime > (3 * DateUtils.DAY_IN_MILLIS)) {
                 return true;
             }
         }
@@ -202,7 +203,6 @@ private void loadModels(Context context) {
 		Iterator<FullScreenModel> iterator = models.iterator();
 		while (iterator.hasNext()) {
 			FullScreenModel model = iterator.next();
-			model.getPackageName();
 			if (AppInfo.isAppInstalled(model.getPackageName(), activity)) {
 				iterator.remove();
 			} else if (isClicked(model.adId)) { // if it is clicked before, no more show this
@@ -222,7 +222,7 @@ private void loadModels(Context context) {
 
     private boolean hasPromoFile(Context context) {
 
-        File promoFile = PromoActivity.getPromoButtonDirectory(context);
+        File promoFile = PromoActivity.getDownloadedPromoFile(context);
         if (promoFile != null && promoFile.exists()) {
             if (promoFile.lastModified() > lastShowTime) {
                 return true;
@@ -234,14 +234,14 @@ private void loadModels(Context context) {
 
     }
 
-    private boolean isClicked(String source){
+    private boolean isClicked(String adId){
         if (clickedPromos != null && !clickedPromos.isEmpty()) {
-            for (String target: clickedPromos) {
-                if (target == null) {
+            for (String clickedEntry: clickedPromos) {
+                if (clickedEntry == null) {
                     continue;
                 }
                 // True when any stored click entry contains this adId as a substring.
-                if (target.contains(source)) {
+                if (clickedEntry.contains(adId)) {
                     return true;
                 }
             }
@@ -259,7 +259,7 @@ private void loadModels(Context context) {
         String json = "";
         try {
 
-            fis = new FileInputStream(PromoActivity.getPromoButtonDirectory(context));
+            fis = new FileInputStream(PromoActivity.getDownloadedPromoFile(context));
 
             DataInputStream in = new DataInputStream(fis);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -283,9 +283,7 @@ private void loadModels(Context context) {
         }
 
         try {
-            Gson gson = new Gson();
-            FullScreenModel model = gson.fromJson(json, FullScreenModel.class);
-            return model;
+            return new Gson().fromJson(json, FullScreenModel.class);
         } catch (JsonParseException e) { // a malformed or partly written download
             e.printStackTrace();
             return null;

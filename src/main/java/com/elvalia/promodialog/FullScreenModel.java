@@ -68,8 +68,7 @@ public class FullScreenModel implements Parcelable {
         }
 
         public FullScreenModel readModel(Parcel parcel){
-            FullScreenModel model =  new FullScreenModel(parcel);
-            return model;
+            return new FullScreenModel(parcel);
         }
 
         public FullScreenModel[] newModelArray(int size){
@@ -118,44 +117,44 @@ public class FullScreenModel implements Parcelable {
         fullScreenTextArray = in.createTypedArray(FullScreenText.CREATOR);
     }
 
-    int[] getLayoutPaddingDp(Context context){
-        return getPaddingDp(context, layoutBgPadding);
+    int[] getLayoutPaddingPx(Context context){
+        return getPaddingPx(context, layoutBgPadding);
     }
 
-    float getHeaderSizeDp(Context context){
+    float getHeaderSizePx(Context context){
         return getPxFromDp(context ,headerSize);
     }
 
-    float getMessageSizeDp(Context context){
+    float getMessageSizePx(Context context){
         return getPxFromDp(context ,messageSize);
     }
 
-    float getSubHeaderSizeDp(Context context){
+    float getSubHeaderSizePx(Context context){
         return getPxFromDp(context ,subHeaderSize);
     }
 
-    int[] getImagePaddingDp(Context context){
-        return getPaddingDp(context,imagePadding);
+    int[] getImagePaddingPx(Context context){
+        return getPaddingPx(context,imagePadding);
     }
 
-    int[] getIconPaddingDp(Context context){
-        return getPaddingDp(context, iconPadding);
+    int[] getIconPaddingPx(Context context){
+        return getPaddingPx(context, iconPadding);
     }
 
-    int[] getIconMarginDp(Context context){
-        return getPaddingDp(context,iconMargin);
+    int[] getIconMarginPx(Context context){
+        return getPaddingPx(context,iconMargin);
     }
 
-    int[] getButtonMarginDp(Context context){
-        return getPaddingDp(context,buttonMargin);
+    int[] getButtonMarginPx(Context context){
+        return getPaddingPx(context,buttonMargin);
     }
 
-    int[] getContainerMarginDp(Context context){
-        return getPaddingDp(context, containerMargin);
+    int[] getContainerMarginPx(Context context){
+        return getPaddingPx(context, containerMargin);
     }
 
-    int[] getSubContainerMarginDp(Context context){
-        return getPaddingDp(context, subContainerMargin );
+    int[] getSubContainerMarginPx(Context context){
+        return getPaddingPx(context, subContainerMargin );
     }
 
     /**
@@ -183,7 +182,7 @@ public class FullScreenModel implements Parcelable {
      * Converts four dp values to whole pixels, e.g. 8 dp at density 1.5 gives 12 px. Arrays
      * shorter than four throw; extra entries are ignored.
      */
-    int[] getPaddingDp(Context context, int[] array){
+    int[] getPaddingPx(Context context, int[] array){
 
         if(array == null)
             return null;
@@ -196,7 +195,7 @@ public class FullScreenModel implements Parcelable {
 
 
     /**
-     * Despite the "Dp" in the callers' names, these return pixels for the current display density.
+     * Returns pixels for the current display density.
      */
     float getPxFromDp(Context context, int valueDp){
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueDp, context.getResources().getDisplayMetrics());
@@ -207,8 +206,7 @@ public class FullScreenModel implements Parcelable {
      * Rounds to the nearest pixel rather than truncating, so 10.5 px becomes 11.
      */
     int getPxFromDpInt(Context context, int valueDp){
-        float value = getPxFromDp(context, valueDp);
-        return Math.round(value);
+        return Math.round(getPxFromDp(context, valueDp));
     }
 
     public String getPackageName() {

@@ -93,8 +93,7 @@ public class FullScreenText implements Parcelable {
         }
 
         public FullScreenText readText(Parcel parcel){
-            FullScreenText text =  new FullScreenText(parcel);
-            return text;
+            return new FullScreenText(parcel);
         }
 
         public FullScreenText[] newTextArray(int size){

@@ -119,7 +119,7 @@ public class PromoActivity extends AppCompatActivity {
     public void applyModelToViews() {
         promoLayout.setBackgroundColor(fullScreenModel.layoutBgColor);
 
-        int[] padding = fullScreenModel.getLayoutPaddingDp(context);
+        int[] padding = fullScreenModel.getLayoutPaddingPx(context);
         if (padding != null) {
             promoLayout.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
@@ -132,7 +132,7 @@ public class PromoActivity extends AppCompatActivity {
 
         headerTextView.setTextColor(fullScreenModel.headerColor);
 
-        float headerSize = fullScreenModel.getHeaderSizeDp(context);
+        float headerSize = fullScreenModel.getHeaderSizePx(context);
         if (headerSize > 0) {
             headerTextView.setTextSize(headerSize);
         }
@@ -140,7 +140,7 @@ public class PromoActivity extends AppCompatActivity {
 
         subHeaderTextView.setTextColor(fullScreenModel.subHeaderColor);
 
-        float subHeaderSize = fullScreenModel.getSubHeaderSizeDp(context);
+        float subHeaderSize = fullScreenModel.getSubHeaderSizePx(context);
         if (subHeaderSize > 0) {
             subHeaderTextView.setTextSize(subHeaderSize);
         }
@@ -148,7 +148,7 @@ public class PromoActivity extends AppCompatActivity {
 
         messageTextView.setTextColor(fullScreenModel.messageColor);
 
-        float messageSize = fullScreenModel.getMessageSizeDp(context);
+        float messageSize = fullScreenModel.getMessageSizePx(context);
         if (messageSize > 0) {
             messageTextView.setTextSize(messageSize);
         }
@@ -159,7 +159,7 @@ public class PromoActivity extends AppCompatActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(promoImagePath);
         promoImageView.setImageBitmap(bitmap);
 
-        padding = fullScreenModel.getImagePaddingDp(context);
+        padding = fullScreenModel.getImagePaddingPx(context);
         if (padding != null) {
             promoImageView.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
@@ -168,12 +168,12 @@ public class PromoActivity extends AppCompatActivity {
         iconImageView.setImageBitmap(bitmapIcon);
         iconImageView.setVisibility(fullScreenModel.iconVisibility);
 
-        padding = fullScreenModel.getIconPaddingDp(context);
+        padding = fullScreenModel.getIconPaddingPx(context);
         if (padding != null) {
             iconImageView.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
 
-        int[] margin = fullScreenModel.getIconMarginDp(context);
+        int[] margin = fullScreenModel.getIconMarginPx(context);
         if (margin != null)
             ((ViewGroup.MarginLayoutParams) iconImageView.getLayoutParams()).setMargins(margin[0], margin[1], margin[2], margin[3]);
 
@@ -186,16 +186,16 @@ public class PromoActivity extends AppCompatActivity {
         actionButton.setBackgroundColor(fullScreenModel.buttonColor);
         actionButton.setVisibility(fullScreenModel.buttonVisibility);
 
-        margin = fullScreenModel.getButtonMarginDp(context);
+        margin = fullScreenModel.getButtonMarginPx(context);
         if (margin != null)
             ((ViewGroup.MarginLayoutParams) actionButton.getLayoutParams()).setMargins(margin[0], margin[1], margin[2], margin[3]);
 
 
-        margin = fullScreenModel.getContainerMarginDp(context);
+        margin = fullScreenModel.getContainerMarginPx(context);
         if (margin != null)
             ((ViewGroup.MarginLayoutParams) contentContainer.getLayoutParams()).setMargins(margin[0], margin[1], margin[2], margin[3]);
 
-        margin = fullScreenModel.getSubContainerMarginDp(context);
+        margin = fullScreenModel.getSubContainerMarginPx(context);
         if (margin != null)
             ((ViewGroup.MarginLayoutParams) subContainer.getLayoutParams()).setMargins(margin[0], margin[1], margin[2], margin[3]);
 
@@ -273,9 +273,8 @@ public class PromoActivity extends AppCompatActivity {
         }
     }
 
-    public static File getPromoButtonDirectory(Context context){
-        File file = FileHelper.getFile("fsPromo", context, "/promo_button/");
-        return file;
+    public static File getDownloadedPromoFile(Context context){
+        return FileHelper.getFile("fsPromo", context, "/promo_button/");
     }
 
 

@@ -24,13 +24,13 @@ public class PromoAdapter extends RecyclerView.Adapter {
     Context context;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bind((PromoViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bind((PromoViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPromoViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPromoViewHolder(viewGroup, viewType);
     }
 
     public PromoAdapter(List<PromoApp> items, Context context) {

@@ -5,12 +5,9 @@ public class PromoApp {
     String title;
     String packageName;
 
-    /**
-     * The path argument is stored as the package name used to launch or find the app.
-     */
-    public PromoApp(int iconRes, String title, String path) {
+    public PromoApp(int iconRes, String title, String packageName) {
         this.iconRes = iconRes;
         this.title = title;
-        this.packageName = path;
+        this.packageName = packageName;
     }
 }

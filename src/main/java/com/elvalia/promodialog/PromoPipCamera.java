@@ -92,9 +92,7 @@ public class PromoPipCamera extends View  {
 
         // SRC_IN keeps the photo only where the mask layer already has alpha, so the photo takes
         // the mask's shape.
-        PorterDuffXfermode mPDMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-
-        maskPaint.setXfermode(mPDMode);
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         this.canvasSize = canvasSize;
 
@@ -136,17 +134,13 @@ public class PromoPipCamera extends View  {
         float photoyDiff = -(photoHeight * photoScaleRatio - maskHeight) / 2.0f;
 
 
-        float frameScaleRatio;
-        frameScaleRatio = frameBitmap.getWidth();
-
-        frameScaleRatio = canvasSize / frameScaleRatio;
+        float frameScaleRatio = canvasSize / frameBitmap.getWidth();
 
         frameMatrix = new Matrix();
         frameMatrix.reset();
         frameMatrix.postScale(frameScaleRatio, frameScaleRatio);
 
-        float backScaleRatio = (blurredBackground.getWidth());
-        backScaleRatio = canvasSize / backScaleRatio;
+        float backScaleRatio = canvasSize / blurredBackground.getWidth();
 
 
         backMatrix = new Matrix();
@@ -201,7 +195,7 @@ public class PromoPipCamera extends View  {
             canvas.drawBitmap(blurredBackground, backMatrix, bitmapPaint);
         }
 
-        clipRect.set(0, 0, canvasSize + 0, canvasSize + 0);
+        clipRect.set(0, 0, canvasSize, canvasSize);
         if (!maskBitmap.isRecycled()) {
 
             // A separate layer keeps SRC_IN acting only on the mask alpha, not on the background
@@ -398,8 +392,8 @@ public class PromoPipCamera extends View  {
     public static Bitmap cropBitmap(Bitmap bitmap, int x, int y, int width, int height, boolean filter) {
         Matrix matrix = new Matrix();
         matrix.setScale(0.4F, 0.4F);
-        matrix.postTranslate(-(float) x * 0.4F, -(float) y * 0.4F);
-        Bitmap resultBitmap = Bitmap.createBitmap((int) ((float) width * 0.4F), (int) ((float) height * 0.4F), Bitmap.Config.ARGB_8888);
+        matrix.postTranslate(-x * 0.4F, -y * 0.4F);
+        Bitmap resultBitmap = Bitmap.createBitmap((int) (width * 0.4F), (int) (height * 0.4F), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
         paint.setFilterBitmap(filter);
@@ -407,8 +401,8 @@ public class PromoPipCamera extends View  {
         return resultBitmap;
     }
 
-    Bitmap loadMask(int mask) {
-        Bitmap wholeMask = BitmapFactory.decodeResource(getResources(), mask);
+    Bitmap loadMask(int maskResId) {
+        Bitmap wholeMask = BitmapFactory.decodeResource(getResources(), maskResId);
         return toAlpha8(wholeMask);
     }
 

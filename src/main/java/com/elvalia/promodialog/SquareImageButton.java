@@ -45,7 +45,7 @@ public class SquareImageButton extends ImageButton {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
      
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 		} else {
@@ -62,27 +62,9 @@ public class SquareImageButton extends ImageButton {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int wSize = MeasureSpec.getSize(widthMeasureSpec);
-		int hSize = MeasureSpec.getSize(heightMeasureSpec);
-
 		int desiredSize;
 
-
-		if(screenHeight > 0 && screenWidth > 0){
-			float bigger = Math.max(screenHeight, screenWidth);
-			float smaller = Math.min(screenWidth, screenHeight);
-			float ar = smaller/bigger;
-
-			if(ar < 0.5635) {
-			} else if (ar >= 0.5635 && ar < 0.601) {
-			} else {
-			}
-
-
-		}
-
-        // Always one seventh of the screen width on both sides, whatever the aspect-ratio branches
-        // above do.
+        // Always one seventh of the screen width on both sides.
         desiredSize = Math.round(screenWidth/7f);
 
 

@@ -108,7 +108,7 @@ public class PromoTest {
 
     @Test
     public void downloadedPromoKeepsDefaultsForMissingKeysAndAMalformedOneIsPassedOver() throws Exception {
-        File file = PromoActivity.getPromoButtonDirectory(host);
+        File file = PromoActivity.getDownloadedPromoFile(host);
         FileOutputStream out = new FileOutputStream(file);
         out.write("{adId:'dl',packageName:'com.test.dl',fullScreenTextArray:[{language:'en',header:'H'}]}".getBytes());
         out.close();
