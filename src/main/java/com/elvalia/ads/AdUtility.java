@@ -122,8 +122,8 @@ public class AdUtility {
             preloadInterstitial(act);
             Log.e("AdUtility", "inter mode = " + adUnitIndex);
         }
-        if (interstitialAd!=null && !interstitialAd.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (interstitialAd!=null && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
         lastAdUnitIndex = adUnitIndex;
@@ -145,7 +145,7 @@ public class AdUtility {
             return;
 
         preloadInterstitial(activity);
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastShowTime > getInterInter(activity) * 1000) {
                 new Handler().postDelayed(new Runnable() {
@@ -165,8 +165,8 @@ public class AdUtility {
                 Log.e("AdUtility", "Too frequent ad for " + placement);
             }
         }
-        if (interstitialAd != null && interstitialAd.b() != null) {
-            Log.e("AdUtility", "interstitial getMediationAdapterClassName " + interstitialAd.b());
+        if (interstitialAd != null && interstitialAd.getMediationAdapterClassName() != null) {
+            Log.e("AdUtility", "interstitial getMediationAdapterClassName " + interstitialAd.getMediationAdapterClassName());
         }
     }
 
@@ -178,14 +178,14 @@ public class AdUtility {
 
             // A successful load starts the ad id fallback chain over
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 Activity act = reference.get();
                 if (act == null) {
                     return;
                 }
                 interFailCount = 0;
                 adUnitIndex = 0;
-                String name = interstitialAd.b();
+                String name = interstitialAd.getMediationAdapterClassName();
                 if (interstitialAd != null && name != null && name.toLowerCase().contains("facebook")) {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(act);
                     Bundle bundle = new Bundle();
@@ -220,14 +220,14 @@ public class AdUtility {
 
             // Requests the next ad and attaches a fresh listener
             @Override
-            public void c() {
+            public void onAdClosed() {
                 reloadAd(interstitialAd);
                 preloadInterstitial(reference.get());
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
 
@@ -236,18 +236,18 @@ public class AdUtility {
     }
 
     private static void showOrReload(InterstitialAd ad) {
-        if (ad != null && ad.a()) {
-            ad.c();
+        if (ad != null && ad.isLoaded()) {
+            ad.show();
             lastShowTime = System.currentTimeMillis();
             Log.e("AdUtility", "show mode " + adUnitIndex);
-        } else if (ad != null && !ad.a()) {
+        } else if (ad != null && !ad.isLoaded()) {
             reloadAd(ad);
         }
     }
 
     private static void reloadAd(InterstitialAd ad) {
         if (ad != null) {
-            ad.loadAd(new AdRequest.Builder().a());
+            ad.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -73,7 +73,7 @@ public class BannerAdHelper {
       return;
     }
     adView = new AdView(liveActivity);
-    adView.setAdSize(AdSize.g);
+    adView.setAdSize(AdSize.SMART_BANNER);
 
     container.removeAllViews();
 
@@ -113,7 +113,7 @@ public class BannerAdHelper {
     adView.loadAd(adRequest);
     adView.setAdListener(new AdListener() {
       @Override
-      public void d() {
+      public void onAdOpened() {
       }
 
       @Override
@@ -148,11 +148,7 @@ public class BannerAdHelper {
       }
 
       @Override
-      public void b() {
-      }
-
-      @Override
-      public void c() {
+      public void onAdClosed() {
       }
     });
 
@@ -165,7 +161,7 @@ public class BannerAdHelper {
   public void destroyAd () {
     if (adView != null) {
       adView.removeAllViews();
-      adView.c();
+      adView.destroy();
     }
   }
 

@@ -93,9 +93,9 @@ public class PatternDeleteFragment extends Fragment {
     private void showDeleteConfirm(final String path, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
-            .b(getString(R.string.save_image_lib_save_image_message))
-            .a(true)
-            .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+            .setMessage(getString(R.string.save_image_lib_save_image_message))
+            .setCancelable(true)
+            .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     File folder = new File(path);
@@ -115,12 +115,12 @@ public class PatternDeleteFragment extends Fragment {
                     }
                 }
             })
-            .b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             })
-            .b()
+            .create()
             .show();
     }
 

@@ -35,7 +35,7 @@ public class AdUtilityTest {
         AdUtility.lastShowTime = 0;
         AdUtility.loadInterstitial(activity);
         idle(0);
-        assertTrue(AdUtility.interstitialAd.a());
+        assertTrue(AdUtility.interstitialAd.isLoaded());
     }
 
     static void idle(long millis) {
@@ -69,10 +69,10 @@ public class AdUtilityTest {
     public void failureLoadsTheNextUnitId() throws Exception {
         InterstitialAd failing = AdUtility.interstitialAd;
         failing.setAdUnitId("");
-        failing.loadAd(new AdRequest.Builder().a());
+        failing.loadAd(new AdRequest.Builder().build());
         idle(0);
         assertNotSame(failing, AdUtility.interstitialAd);
-        assertTrue(AdUtility.interstitialAd.a());
+        assertTrue(AdUtility.interstitialAd.isLoaded());
         Field unitId = InterstitialAd.class.getDeclaredField("adUnitId");
         unitId.setAccessible(true);
         assertEquals(activity.getString(R.string.interstital_ad_id_high), unitId.get(AdUtility.interstitialAd));

@@ -24,10 +24,5 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest();
         }
-
-        /** Obfuscated name of build(). */
-        public AdRequest a() {
-            return build();
-        }
     }
 }

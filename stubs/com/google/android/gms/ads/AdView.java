@@ -57,8 +57,8 @@ public class AdView extends FrameLayout {
         };
     }
 
-    /** Obfuscated name of destroy(): loads still pending are no longer answered. */
-    public void c() {
+    /** Loads still pending are no longer answered. */
+    public void destroy() {
         destroyed = true;
         adListener = null;
     }

@@ -7,7 +7,6 @@ import android.os.Looper;
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd: no ad network is reachable here, so a load is
  * filled with a house ad that, when shown, opens and closes at once without covering the screen.
- * a(), b() and c() are the obfuscated names the callers use.
  */
 public class InterstitialAd {
     private String adUnitId;
@@ -40,24 +39,24 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** The mediation adapter's class name: none, a house ad comes from no mediated network. */
-    public String b() {
+    public String getMediationAdapterClassName() {
         return null;
     }
 
     /** Shows the loaded ad: it opens, then closes on the main looper. */
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        if (adListener != null) adListener.d();
+        if (adListener != null) adListener.onAdOpened();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) adListener.c();
+                if (adListener != null) adListener.onAdClosed();
             }
         });
     }
