@@ -43,7 +43,7 @@ public class PlayStoreVersionDialog extends DialogFragment {
         message = getArguments().getString("msg");
         // The error type decides whether the positive button also closes the host activity; a
         // missing "err" reads as 0, which equals UPDATE_FATAL.
-        errorType =  getArguments().getInt("err");
+        errorType =  (int) getArguments().getInt("err");
         activity = getActivity();
 
         titleTextView.setText(title);
